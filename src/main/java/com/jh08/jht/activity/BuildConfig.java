@@ -1,0 +1,5 @@
+package com.jh08.jht.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
