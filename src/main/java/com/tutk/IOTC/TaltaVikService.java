@@ -110,12 +110,13 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 		}
 	}
 
-	/**
-	 * Not forwarded to listeners.
-	 */
 	@Override
 	public void onStreamerConfigState(long cid, StreamerConfigState scs) {
-
+		
+		for(int i=0; i<mIOTCListeners.size(); i++){
+			TaltaVikListener listener = mIOTCListeners.get(i);
+			listener.onStreamerConfigState(cid, scs);
+		}
 	}
 
 	@Override

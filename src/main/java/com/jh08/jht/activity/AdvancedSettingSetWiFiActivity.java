@@ -657,7 +657,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					 OK.setVisibility(View.VISIBLE);
 					 listViewLin.setVisibility(View.VISIBLE);
 					 inputPwd.setVisibility(View.GONE);
-					 wifiPasswordLin.setVisibility(View.VISIBLE);
+					 wifiPasswordLin.setVisibility(View.GONE);
 					 isSelected=false;
 				 }
 				else

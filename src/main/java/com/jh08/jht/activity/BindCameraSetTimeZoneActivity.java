@@ -381,6 +381,7 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             bundle.putString("dev_uuid", mCamera.getUUID());
 
             Intent intent = new Intent(this,FragmentMainActivity.class);
+            intent.putExtras(bundle);
             // REORDER_TO_FRONT brings an existing FragmentMainActivity forward instead of stacking
             // a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh08.bean.MyCamera;
-import com.jh08.jht.R;
 import com.jh08.utils.FTPUtil;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.PathToolkit;

@@ -1845,7 +1845,6 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	 */
 	private void UnshowViewAndUnSpeakingOrUnlistening(boolean flag) {
 		isChangeState = true;
-		mIsSpeaking = false;
 		handler.removeCallbacks(stopSpeakRunnable);
 		handler.removeCallbacks(stopSpeakLanRunnable);
 		handler.removeCallbacks(connectDeviceRunnable);
@@ -1867,6 +1866,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				listenning.setClickable(true);
 			}
 		}
+		mIsSpeaking = false;
 		if (checkCameraConnect != null) {
 			checkCameraConnect.isRun = false;
 			checkCameraConnect.interrupt();
@@ -2433,7 +2433,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 							if (mIsListening)
 								mCamera.startListening(mSelectedChannel);
 							if (mIsSpeaking)
-								mCamera.stopSpeaking(mSelectedChannel);
+								mCamera.startSpeaking(mSelectedChannel);
 						} else {
 							mCamera.stopShow(mSelectedChannel);
 							if (mIsListening)

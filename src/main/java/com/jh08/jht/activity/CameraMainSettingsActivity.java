@@ -1,0 +1,135 @@
+package com.jh08.jht.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jh08.Application.MyApplication;
+import com.jh08.bean.MyCamera;
+import com.jh08.utils.MyUtils;
+
+import java.util.HashMap;
+
+/**
+ * Settings of one camera, opened from the live view. The camera's UID names the preferences file
+ * that AlertSettingActivity and AdvancedSettingSetWiFiActivity read.
+ */
+public class CameraMainSettingsActivity extends Activity implements View.OnClickListener {
+
+	private static final int REQUEST_ALERT_SETTING = 113;
+	private static final int REQUEST_FTP_UPLOAD = 184;
+
+	/** UID of the camera being set; the name of its preferences file. */
+	public static String devUID = "";
+	/** Alert rows by Alarm_Name entry, true when checked. AlertSettingActivity fills it. */
+	public static HashMap<String, Boolean> isSelected = new HashMap<String, Boolean>();
+
+	/** Preference keys of the alert rows, by row: 0 motion, 1 sound. */
+	private static final String[] ALERT_KEYS = { "sensitivity_md", "vol_alarm_sensitivity" };
+
+	private String devUUID = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.camera_main_settings_activity);
+		MyApplication.getInstance().addActivity(this);
+
+		String nickName = "";
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			devUID = bundle.getString("dev_uid", "");
+			devUUID = bundle.getString("dev_uuid", "");
+			nickName = bundle.getString("dev_nickname", "");
+		}
+		for (MyCamera camera : FragmentMainActivity.CameraList) {
+			if (devUID.equalsIgnoreCase(camera.getUID()) && devUUID.equalsIgnoreCase(camera.getUUID())) {
+				nickName = camera.getName();
+				break;
+			}
+		}
+		// AdvancedSettingSetWiFiActivity finds its camera through these two entries.
+		SharedPreferences.Editor editor = getSharedPreferences(devUID, 0).edit();
+		editor.putString("dev_uid", devUID);
+		editor.putString("dev_uuid", devUUID);
+		editor.commit();
+
+		((TextView) findViewById(R.id.cameraName)).setText(nickName);
+		((ImageView) findViewById(R.id.goBack)).setOnClickListener(this);
+		((LinearLayout) findViewById(R.id.alertSettingsLin)).setOnClickListener(this);
+		((LinearLayout) findViewById(R.id.wifiLin)).setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.FTPAccessibilityRel)).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		switch (v.getId()) {
+		case R.id.goBack:
+			finish();
+			MyUtils.animationRunOut(this);
+			break;
+		case R.id.alertSettingsLin:
+			intent.setClass(this, AlertSettingActivity.class);
+			startActivityForResult(intent, REQUEST_ALERT_SETTING);
+			MyUtils.animationRunIn(this);
+			break;
+		case R.id.wifiLin:
+			intent.setClass(this, AdvancedSettingSetWiFiActivity.class);
+			startActivity(intent);
+			MyUtils.animationRunIn(this);
+			break;
+		case R.id.FTPAccessibilityRel:
+			intent.setClass(this, FTPUploadAccessibilityActivity.class);
+			intent.putExtra("dev_uid", devUID);
+			intent.putExtra("dev_uuid", devUUID);
+			startActivityForResult(intent, REQUEST_FTP_UPLOAD);
+			MyUtils.animationRunIn(this);
+			break;
+		}
+	}
+
+	/**
+	 * AlertSettingActivity leaves the rows in isSelected. A checked row is stored as its
+	 * Alarm_Value entry, which is what AlertSettingActivity compares with when it reads the row
+	 * back; an unchecked row as a value that differs from it (0, or -1 where the entry is 0).
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ALERT_SETTING && resultCode == RESULT_OK) {
+			String[] name = getResources().getStringArray(R.array.Alarm_Name);
+			String[] value = getResources().getStringArray(R.array.Alarm_Value);
+			SharedPreferences.Editor editor = getSharedPreferences(devUID, 0).edit();
+			for (int i = 0; i < name.length && i < value.length && i < ALERT_KEYS.length; i++) {
+				int on = Integer.parseInt(value[i]);
+				Boolean checked = isSelected.get(name[i]);
+				if (checked != null && checked) {
+					editor.putInt(ALERT_KEYS[i], on);
+				} else {
+					editor.putInt(ALERT_KEYS[i], on == 0 ? -1 : 0);
+				}
+			}
+			editor.commit();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			MyUtils.animationRunOut(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
