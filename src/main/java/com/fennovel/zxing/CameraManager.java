@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 /**
  * Keeps the phone's one back camera for the scanner and the torch (LightControl). The camera is
- * opened the first time it is asked for and kept until closeDriver.
+ * opened the first time it is asked for and kept.
  */
 public final class CameraManager {
 
@@ -35,16 +35,6 @@ public final class CameraManager {
 			}
 		}
 		return camera;
-	}
-
-	/**
-	 * Lets the camera go, so other apps can use it.
-	 */
-	public synchronized void closeDriver() {
-		if (camera != null) {
-			camera.release();
-			camera = null;
-		}
 	}
 
 }

@@ -246,6 +246,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 				// The loop ends early on success or on FTP reply 530; otherwise the timeout branch
 				// reports failure.
 				if (System.currentTimeMillis() - startTime <= 10000) {
+					ERROR_CODE = -1;
 					FTPClient client = new FTPClient();
 					try {
 						client.connect(ipaddr, port);

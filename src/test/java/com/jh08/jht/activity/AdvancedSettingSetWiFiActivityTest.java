@@ -1,0 +1,114 @@
+package com.jh08.jht.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh08.bean.DeviceInfo;
+import com.jh08.bean.MyCamera;
+import com.tutk.IOTC.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Job 6: the device's Wi-Fi screen, opened from the camera settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedSettingSetWiFiActivityTest {
+	private static final String UID = "T3WIFI00000000000001", PWD = "wifi123";
+	private MyCamera cam;
+	private CameraDevice dev;
+
+	@Before
+	public void setUp() {
+		FragmentMainActivity.CameraList.clear();
+		FragmentMainActivity.DeviceList.clear();
+		dev = CameraDevice.switchOn(UID, PWD);
+		dev.setRejoinDelayMillis(100);
+		cam = new MyCamera("Yard", UID, "admin", PWD);
+		cam.connect(UID);
+		cam.start(0, "admin", PWD);
+		DeviceInfo info = new DeviceInfo(cam.getUUID(), "Yard", UID, "admin", PWD);
+		info.Online = true;
+		FragmentMainActivity.CameraList.add(cam);
+		FragmentMainActivity.DeviceList.add(info);
+	}
+
+	@After
+	public void tearDown() {
+		cam.disconnect();
+		CameraDevice.switchOff(UID);
+	}
+
+	static boolean await(BooleanSupplier c, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
+
+	/** Opens the screen as the settings do, waits for the AP list, picks row 1 (MyListView adds a header). */
+	private AdvancedSettingSetWiFiActivity openAndPickFirst() throws InterruptedException {
+		Intent i = new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", cam.getUUID());
+		CameraMainSettingsActivity s = Robolectric.buildActivity(CameraMainSettingsActivity.class, i).setup().get();
+		s.findViewById(R.id.wifiLin).performClick();
+		Intent w = shadowOf(s).getNextStartedActivity();
+		AdvancedSettingSetWiFiActivity a = Robolectric.buildActivity(AdvancedSettingSetWiFiActivity.class, w).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3, 5000));
+		ListAdapter ad = lv.getAdapter();
+		String[] shown = new String[2];
+		for (int r = 1; r <= 2; r++)
+			shown[r - 1] = ((TextView) ad.getView(r, null, lv).findViewById(R.id.SSID)).getText().toString();
+		assertArrayEquals(new String[] { "Office-5G", "Guest" }, shown); // not the current AP, HomeNet
+		lv.performItemClick(null, 1, ad.getItemId(1));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.wifiPasswordLin).getVisibility());
+		return a;
+	}
+
+	@Test
+	public void joinWithRightPasswordMovesDevice() throws InterruptedException {
+		AdvancedSettingSetWiFiActivity a = openAndPickFirst();
+		((EditText) a.findViewById(R.id.inputPwd)).setText("office2024");
+		a.findViewById(R.id.OK).performClick();
+		// the device rejoins; the screen reconnects after ~10 s and checks the device's current AP
+		assertTrue(await(a::isFinishing, 25000));
+		assertEquals("Office-5G", dev.getCurrentSsid());
+		assertEquals(a.getString(R.string.set_wifi_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shortPasswordIsRefusedAndBackReturnsToList() throws InterruptedException {
+		AdvancedSettingSetWiFiActivity a = openAndPickFirst();
+		((EditText) a.findViewById(R.id.inputPwd)).setText("short12");
+		a.findViewById(R.id.OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT), ShadowToast.getTextOfLatestToast());
+		assertEquals("HomeNet", dev.getCurrentSsid());
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(View.GONE, a.findViewById(R.id.wifiPasswordLin).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.listViewLin).getVisibility());
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
+	}
+}
