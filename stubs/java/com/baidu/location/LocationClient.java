@@ -67,14 +67,6 @@ public class LocationClient {
 		this.option = option == null ? new LocationClientOption() : new LocationClientOption(option);
 	}
 
-	public synchronized LocationClientOption getLocOption() {
-		return new LocationClientOption(option);
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
 	public synchronized void start() {
 		if (started) {
 			return;

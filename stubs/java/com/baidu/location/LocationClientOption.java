@@ -45,10 +45,6 @@ public class LocationClientOption {
 		this.coorType = coorType;
 	}
 
-	public String getCoorType() {
-		return coorType;
-	}
-
 	/** Interval between fixes in milliseconds; below 1000 the client locates once. */
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;

@@ -270,35 +270,13 @@ public class CameraDevice {
 		return frameRate;
 	}
 
-	public synchronized void setFrameRate(int fps) {
-		frameRate = Math.max(1, Math.min(30, fps));
-	}
-
 	/** Connection mode its sessions report: 0 P2P, 1 relay, 2 LAN (default). */
 	public synchronized int getSessionMode() {
 		return sessionMode;
 	}
 
-	public synchronized void setSessionMode(int mode) {
-		sessionMode = mode;
-	}
-
 	public synchronized int getNatType() {
 		return natType;
-	}
-
-	public synchronized void setNatType(int type) {
-		natType = type;
-	}
-
-	/** False while it is switched off or rejoining a Wi-Fi network. */
-	public synchronized boolean isReachable() {
-		return poweredOn && reachable;
-	}
-
-	/** Open sessions (clients connected). */
-	public synchronized int getSessionCount() {
-		return sessions.size();
 	}
 
 	/** Clients with at least one channel up; the "online number" of the stream figures. */
@@ -347,48 +325,9 @@ public class CameraDevice {
 
 	// ---------------------------------------------------------------- Wi-Fi
 
-	/** Adds (or replaces) an access point the device sees. enctype as the Wi-Fi screen numbers it (1 = open). */
-	public synchronized void addAccessPoint(String ssid, String password, int signal, int enctype) {
-		removeAccessPoint(ssid);
-		accessPoints.add(new AccessPoint(ssid, password, signal, enctype));
-	}
-
-	public synchronized void removeAccessPoint(String ssid) {
-		for (int i = 0; i < accessPoints.size(); i++) {
-			if (accessPoints.get(i).ssid.equals(ssid)) {
-				accessPoints.remove(i);
-				return;
-			}
-		}
-	}
-
-	/** Forgets every access point; it is then on none. */
-	public synchronized void clearAccessPoints() {
-		accessPoints.clear();
-		currentSsid = null;
-	}
-
-	/** SSIDs it sees, in list order. */
-	public synchronized List<String> getAccessPointSsids() {
-		List<String> list = new ArrayList<String>();
-		for (AccessPoint ap : accessPoints) {
-			list.add(ap.ssid);
-		}
-		return list;
-	}
-
 	/** The SSID it is on, or null. */
 	public synchronized String getCurrentSsid() {
 		return currentSsid;
-	}
-
-	/** Puts it on a listed access point (false when not listed). */
-	public synchronized boolean setCurrentSsid(String ssid) {
-		if (findAp(ssid) == null) {
-			return false;
-		}
-		currentSsid = ssid;
-		return true;
 	}
 
 	/** How long it is away after accepting a Wi-Fi change (default 2000 ms). */
@@ -445,15 +384,6 @@ public class CameraDevice {
 		tzOffsetMinutes = offsetMinutes;
 	}
 
-	/** Zone name text it reports while no row is set. */
-	public synchronized String getTimeZoneName() {
-		return tzName;
-	}
-
-	public synchronized void setTimeZoneName(String name) {
-		tzName = name != null ? name : "";
-	}
-
 	private long now() {
 		return clockBase + (System.nanoTime() - clockNanos) / 1000000L;
 	}
@@ -468,10 +398,6 @@ public class CameraDevice {
 
 	// ---------------------------------------------------------------- SD card, recording, playback
 
-	public synchronized boolean hasSdCard() {
-		return sdCard;
-	}
-
 	/** Inserts or pulls the SD card; pulling it ends a recording, and its recordings are gone from the timeline. */
 	public synchronized void setSdCard(boolean present) {
 		if (!present) {
@@ -481,26 +407,8 @@ public class CameraDevice {
 		sdCard = present;
 	}
 
-	public synchronized boolean isTfCardSupported() {
-		return tfCardSupported;
-	}
-
-	public synchronized void setTfCardSupported(boolean supported) {
-		tfCardSupported = supported;
-	}
-
 	public synchronized boolean isRecording() {
 		return recordStart >= 0;
-	}
-
-	/** Length of a recording started by request 2087 (default 60 s). */
-	public synchronized void setRecordSeconds(int seconds) {
-		recordSeconds = Math.max(1, seconds);
-	}
-
-	/** Ends a running recording now. */
-	public synchronized void stopRecording() {
-		finishRecording();
 	}
 
 	/** Puts a recording of its clock's from..to ("yyyy-MM-dd HH:mm:ss") on the SD card. */
@@ -510,15 +418,6 @@ public class CameraDevice {
 		if (b > a) {
 			recordings.add(new long[] { a, b });
 		}
-	}
-
-	/** Recordings on the card as "from,to" of its clock. */
-	public synchronized List<String> getRecordings() {
-		List<String> list = new ArrayList<String>();
-		for (long[] r : recordings) {
-			list.add(toLocal(r[0]).format(TIME_FORMAT) + "," + toLocal(r[1]).format(TIME_FORMAT));
-		}
-		return list;
 	}
 
 	private void finishRecording() {
@@ -587,11 +486,6 @@ public class CameraDevice {
 
 	public synchronized void setPan(int degrees) {
 		pan = Math.max(-PAN_LIMIT, Math.min(PAN_LIMIT, degrees));
-	}
-
-	/** The last receiver report (request 1937): fps sum, avg fps, bps sum, avg bps, avg incomplete, avg frames; or null. */
-	public synchronized int[] getReceiverReport() {
-		return receiverReport != null ? receiverReport.clone() : null;
 	}
 
 	// ================================================================ frames

@@ -167,10 +167,6 @@ public class FTPClient {
 		return connected;
 	}
 
-	public synchronized boolean isAuthenticated() {
-		return authenticated;
-	}
-
 	private void requireConnected() {
 		if (!connected) {
 			throw new IllegalStateException("Client not connected");

@@ -62,10 +62,6 @@ public class MyCamera extends Camera {
 		return mUUID;
 	}
 
-	public String getAccount() {
-		return mAcc;
-	}
-
 	public String getPassword() {
 		return mPwd;
 	}
@@ -96,12 +92,6 @@ public class MyCamera extends Camera {
 		}
 	}
 
-	public void setTimeZoneString(byte[] name) {
-		synchronized (mTimeZoneLock) {
-			mTimeZoneString = name == null ? new byte[0] : name;
-		}
-	}
-
 	/**
 	 * The device's own flag for whether it keeps a time zone (1) or not (0), echoed back when the
 	 * time zone is set.
@@ -109,12 +99,6 @@ public class MyCamera extends Camera {
 	public int getIsSupportTimeZone() {
 		synchronized (mTimeZoneLock) {
 			return mIsSupportTimeZone;
-		}
-	}
-
-	public void setIsSupportTimeZone(int isSupportTimeZone) {
-		synchronized (mTimeZoneLock) {
-			mIsSupportTimeZone = isSupportTimeZone;
 		}
 	}
 

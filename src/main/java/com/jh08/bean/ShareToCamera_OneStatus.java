@@ -43,19 +43,11 @@ public class ShareToCamera_OneStatus {
 		return UID;
 	}
 
-	public void setUID(String UID) {
-		this.UID = UID;
-	}
-
 	/**
 	 * The number of addresses as text, ready for a TextView.
 	 */
 	public String getNum() {
 		return num;
-	}
-
-	public void setNum(String num) {
-		this.num = num;
 	}
 
 	/**
@@ -73,24 +65,12 @@ public class ShareToCamera_OneStatus {
 		return timeOut;
 	}
 
-	public void setTimeOut(boolean timeOut) {
-		this.timeOut = timeOut;
-	}
-
 	public boolean isVisibilityIcon() {
 		return visibilityIcon;
 	}
 
-	public void setVisibilityIcon(boolean visibilityIcon) {
-		this.visibilityIcon = visibilityIcon;
-	}
-
 	public boolean isClick() {
 		return click;
-	}
-
-	public void setClick(boolean click) {
-		this.click = click;
 	}
 
 	public boolean isExpand() {
@@ -103,10 +83,6 @@ public class ShareToCamera_OneStatus {
 
 	public Drawable getIcon_up() {
 		return icon_up;
-	}
-
-	public void setIcon_up(Drawable icon_up) {
-		this.icon_up = icon_up;
 	}
 
 	/**

@@ -18,16 +18,8 @@ public class ShareToCamera_TwoStatus {
 		return share_to_email;
 	}
 
-	public void setShare_to_email(String share_to_email) {
-		this.share_to_email = share_to_email;
-	}
-
 	public Drawable getUser_icon() {
 		return user_icon;
-	}
-
-	public void setUser_icon(Drawable user_icon) {
-		this.user_icon = user_icon;
 	}
 
 }

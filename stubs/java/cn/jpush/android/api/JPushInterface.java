@@ -1,8 +1,7 @@
 /*
  * Stand-in for the push SDK's JPushInterface: setAliasAndTags, onResume and onPause. There is no
- * push service here; it keeps the alias and tags it was last given (readable through the static
- * getters), records whether a screen is resumed, and answers a callback with 0 (success) on the
- * calling thread.
+ * push service here; it keeps the alias and tags it was last given (readable through getTags)
+ * and answers a callback with 0 (success) on the calling thread.
  */
 package cn.jpush.android.api;
 
@@ -16,10 +15,6 @@ public class JPushInterface {
 
 	private static String alias = null;
 	private static Set<String> tags = null;
-	private static int setCount = 0;
-	private static boolean resumed = false;
-	private static int resumeCount = 0;
-	private static int pauseCount = 0;
 
 	/**
 	 * Keeps the alias and tags; a null alias or null tags leave what was kept before, an empty
@@ -36,7 +31,6 @@ public class JPushInterface {
 			if (tags != null) {
 				JPushInterface.tags = Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
 			}
-			setCount++;
 			keptAlias = JPushInterface.alias;
 			keptTags = JPushInterface.tags;
 		}
@@ -45,19 +39,10 @@ public class JPushInterface {
 		}
 	}
 
-	public static synchronized void onResume(Context context) {
-		resumed = true;
-		resumeCount++;
+	public static void onResume(Context context) {
 	}
 
-	public static synchronized void onPause(Context context) {
-		resumed = false;
-		pauseCount++;
-	}
-
-	/** The alias last set (null when never set). */
-	public static synchronized String getAlias() {
-		return alias;
+	public static void onPause(Context context) {
 	}
 
 	/** The tags last set, unmodifiable (null when never set). */
@@ -65,30 +50,9 @@ public class JPushInterface {
 		return tags;
 	}
 
-	/** How many times setAliasAndTags was called. */
-	public static synchronized int getSetCount() {
-		return setCount;
-	}
-
-	public static synchronized boolean isResumed() {
-		return resumed;
-	}
-
-	public static synchronized int getResumeCount() {
-		return resumeCount;
-	}
-
-	public static synchronized int getPauseCount() {
-		return pauseCount;
-	}
-
 	/** Forgets everything kept (for tests). */
 	public static synchronized void reset() {
 		alias = null;
 		tags = null;
-		setCount = 0;
-		resumed = false;
-		resumeCount = 0;
-		pauseCount = 0;
 	}
 }
