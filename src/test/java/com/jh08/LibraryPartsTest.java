@@ -108,8 +108,10 @@ public class LibraryPartsTest {
 		light.turnOn();
 		Camera camera = CameraManager.get().getCamera();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		assertTrue(light.getIsOn());
 		light.turnOff();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		assertFalse(light.getIsOn());
 	}
 
 	/** LocationUtil2: "" before a fix, "lon,lat" after LocationManager delivers one. */
