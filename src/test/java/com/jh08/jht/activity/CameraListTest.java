@@ -3,8 +3,13 @@ package com.jh08.jht.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -15,7 +20,13 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import uselog.UseLogServer;
 
 /** Job 1: saved cameras listed with their session states; tap -> live view; add -> AddCameraActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +126,33 @@ public class CameraListTest {
 		assertEquals("Disconnected", status(0));
 		shadowOf(lv).populateItems();
 		assertEquals(R.drawable.live_disconnect, icon(lv.getChildAt(0)));
+	}
+
+	/** Native graphics: leaving the live view puts its last frame on the row, and a restart shows it again. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void liveViewLastFrameShowsOnRowAndAfterRestart() throws Exception {
+		UseLogServer server = LiveViewActivityTest.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		try {
+			LiveViewActivity_jhtcid live = LiveViewActivityTest.openLiveView(ON, "onPwd123");
+			live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			FragmentMainActivity list = LiveViewActivityTest.main.get();
+			shadowOf(list).receiveResult(new Intent(list, LiveViewActivity_jhtcid.class), Activity.RESULT_OK,
+					shadowOf(live).getResultIntent());
+			assertNotNull(FragmentMainActivity.DeviceList.get(0).Snapshot);
+			LiveViewActivityTest.close();
+
+			FragmentMainActivity.CameraList.clear();
+			FragmentMainActivity.DeviceList.clear();
+			View row = openList().getChildAt(0);
+			BitmapDrawable frame = (BitmapDrawable) ((ImageView) row.findViewById(R.id.bmp)).getDrawable();
+			assertEquals(FragmentMainActivity.DeviceList.get(0).Snapshot, frame.getBitmap());
+			assertTrue(frame.getBitmap().getWidth() > 0);
+		} finally {
+			LiveViewActivityTest.close();
+			server.stop();
+		}
 	}
 }

@@ -218,9 +218,6 @@ public class LiveViewActivityTest {
 		assertEquals(UID, result.getStringExtra("dev_uid"));
 		assertTrue(new File(result.getStringExtra("dev_snap")).isFile()); // the last frame, saved by quit
 		assertFalse(dev.isShowing() || dev.isListening());
-		assertNull(info.Snapshot);
-		shadowOf(main.get()).receiveResult(new Intent(main.get(), LiveViewActivity_jhtcid.class), Activity.RESULT_OK, result);
-		assertNotNull(info.Snapshot); // now on the list row
 	}
 
 	@Test
