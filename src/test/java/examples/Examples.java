@@ -109,10 +109,13 @@ public class Examples {
 			public void onStreamerConfigState(long cid, StreamerConfigState state) {}
 		};
 		TaltaVikService.getIChaoService().registerTaltaVikListener(listener);
+		long camera = CameraDevice.switchOn("EXAMPLE-CAM-1", "secret").getCid(); // a camera on the LAN
 		viewer.login();
 		loginDone.await(5, TimeUnit.SECONDS);
+		// both need the vendor's service, and so the login that it refused
+		System.out.println("connectStreamer: " + viewer.connectStreamer(camera, "admin", "secret"));
+		System.out.println("activateCloudService: " + viewer.activateCloudService(camera));
 
-		CameraDevice.switchOn("EXAMPLE-CAM-1", "secret"); // a camera on the LAN
 		final CountDownLatch found = new CountDownLatch(1);
 		viewer.lanSearchStreamer((cid, uid) -> {
 			System.out.println("LAN search found cid " + cid + " uid " + uid);

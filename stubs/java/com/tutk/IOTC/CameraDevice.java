@@ -248,10 +248,6 @@ public class CameraDevice {
 		return uid;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	/** A positive number unique per UID, kept when the device is switched off and on again. */
 	public long getCid() {
 		return cid;

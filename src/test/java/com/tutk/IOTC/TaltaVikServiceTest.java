@@ -34,6 +34,7 @@ public class TaltaVikServiceTest {
 		TaltaVikService.getIChaoService().unregisterTaltaVikListener(listener);
 		CameraDevice.switchOff("T4TVS-A");
 		CameraDevice.switchOff("T4TVS-B");
+		CameraDevice.switchOff("T4TVS-C");
 	}
 
 	private void expect(String... wanted) throws InterruptedException {
@@ -42,9 +43,9 @@ public class TaltaVikServiceTest {
 		}
 	}
 
-	/** Job 8: login refused, streamer session/presence/config relayed, LAN search, disconnect. */
+	/** Job 8: the login is refused, and so are connect, disconnect and cloud activation; LAN search finds the cameras on. */
 	@Test
-	public void relaysLoginRefusalAndStreamerStates() throws Exception {
+	public void loginAndStreamerCallsRefusedLanSearchFindsCamerasOn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof MyApplication);
 		Viewer viewer = Viewer.getViewer();
@@ -53,46 +54,25 @@ public class TaltaVikServiceTest {
 		assertTrue(TaltaVikService.getIChaoService().registerTaltaVikListener(listener));
 		long cid = CameraDevice.switchOn("T4TVS-A", "pwA").getCid();
 		long cidB = CameraDevice.switchOn("T4TVS-B", "pwB").getCid();
+		CameraDevice.switchOff("T4TVS-B");
+		long cidC = CameraDevice.switchOn("T4TVS-C", "pwC").getCid();
 
 		viewer.login();
-		assertTrue(viewer.connectStreamer(cid, "admin", "pwA"));
-		// exact order: a doubled delivery would show up before the next event
-		expect("login FAILED LICENSE_INVALID", "session " + cid + " CONNECTED",
-				"presence " + cid + " ONLINE", "config " + cid + " CONFIGURED");
+		expect("login FAILED LICENSE_INVALID");
+		assertFalse(viewer.connectStreamer(cid, "admin", "pwA"));
+		assertFalse(viewer.activateCloudService(cid));
+		assertFalse(viewer.disconnectStreamer(cid));
 
 		Map<Long, String> found = new ConcurrentHashMap<>();
 		CountDownLatch done = new CountDownLatch(1);
 		viewer.lanSearchStreamer((c, uid) -> {
 			found.put(c, uid);
-			if (found.containsKey(cid) && found.containsKey(cidB)) done.countDown();
+			if (c == cidC) done.countDown(); // the last one switched on answers last
 		});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals("T4TVS-A", found.get(cid));
-		assertEquals("T4TVS-B", found.get(cidB));
-
-		assertTrue(viewer.disconnectStreamer(cid));
-		expect("session " + cid + " DISCONNECTED", "presence " + cid + " OFFLINE");
-		assertFalse("not connected any more", viewer.disconnectStreamer(cid));
-	}
-
-	/** Refusals: wrong password, unknown or switched-off cid; cloud activation only for a device that is on. */
-	@Test
-	public void refusesWrongPasswordAndUnknownDevices() throws Exception {
-		Viewer viewer = Viewer.getViewer();
-		TaltaVikService.getIChaoService().registerTaltaVikListener(listener);
-		long cid = CameraDevice.switchOn("T4TVS-A", "pwA").getCid();
-		long cidB = CameraDevice.switchOn("T4TVS-B", "pwB").getCid();
-		CameraDevice.switchOff("T4TVS-B");
-
-		assertFalse(viewer.connectStreamer(cid, "admin", "wrong"));
-		assertFalse(viewer.connectStreamer(cidB, "admin", "pwB"));
-		assertFalse(viewer.connectStreamer(Long.MAX_VALUE, "admin", "pwA"));
-		assertTrue(viewer.activateCloudService(cid));
-		assertFalse(viewer.activateCloudService(cidB));
-		assertFalse(viewer.activateCloudService(Long.MAX_VALUE));
-		// the refused connects posted nothing: the first event is the login result
-		viewer.login();
-		expect("login FAILED LICENSE_INVALID");
-		assertEquals("[]", events.toString());
+		assertFalse("switched off", found.containsKey(cidB));
+		// a doubled login delivery or any session, presence or config event would show up here
+		assertNull(events.poll(500, TimeUnit.MILLISECONDS));
 	}
 }

@@ -2,8 +2,10 @@
  * Stand-in for the RVS SDK's NativeAuth: the viewer's login to the vendor's service and its
  * streamers (cameras). Results go out as CBP messages from pid 15 (login module) through the CBP
  * message loop. The login is the vendor's licence check: this stand-in always refuses it
- * (LoginState.FAILED, LoginError.LICENSE_INVALID). Streamers are the camera device stand-ins
- * (com.tutk.IOTC.CameraDevice) that are switched on; a streamer's cid is its device's cid.
+ * (LoginState.FAILED, LoginError.LICENSE_INVALID), and so it refuses every streamer call that needs
+ * the service (connect, disconnect, cloud activation). Streamers are the camera device stand-ins
+ * (com.tutk.IOTC.CameraDevice) that are switched on; a streamer's cid is its device's cid; the LAN
+ * search finds them.
  */
 package com.taltavik.rvs.jni;
 
@@ -15,14 +17,9 @@ import com.taltavik.cbp.CbpSysCb;
 import com.taltavik.rvs.viewer.callback.LanSearchCallback;
 import com.taltavik.rvs.viewer.constant.LoginError;
 import com.taltavik.rvs.viewer.constant.LoginState;
-import com.taltavik.rvs.viewer.constant.RvsSessionState;
-import com.taltavik.rvs.viewer.constant.StreamerConfigState;
-import com.taltavik.rvs.viewer.constant.StreamerPresenceState;
 import com.tutk.IOTC.CameraDevice;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class NativeAuth
 {
@@ -32,11 +29,8 @@ public class NativeAuth
     /** Source pid of the login module's messages. */
     public final static int LOGIN_PID = 15;
 
-    /** Login module message ids. */
+    /** Login module message id of the login result. */
     public final static int MSG_LOGIN_RESULT = 0;
-    public final static int MSG_SESSION_STATE = 1;
-    public final static int MSG_STREAMER_CONFIG = 4;
-    public final static int MSG_STREAMER_PRESENCE = 5;
 
     /** Source pid of the LAN search's results, which this module delivers to its own callback. */
     public final static int LANSEARCH_PID = 16;
@@ -48,9 +42,6 @@ public class NativeAuth
     private String companyId, companyKey, appId, license, symbol;
 
     private volatile String localIp;
-
-    /** cid -> name the viewer connected with. */
-    private final Map<Long, String> connected = new HashMap<Long, String>();
 
     private final CbpSysCb lanSearchReceiver = new CbpSysCb()
     {
@@ -77,10 +68,6 @@ public class NativeAuth
     public void destroy()
     {
         CbpSys.unregisterCallBack(LANSEARCH_PID, lanSearchReceiver);
-        synchronized (connected)
-        {
-            connected.clear();
-        }
     }
 
     /**
@@ -123,49 +110,20 @@ public class NativeAuth
     }
 
     /**
-     * Adds (connects) a streamer: 0 when a switched-on device has that cid and the password is
-     * its password, then posts session CONNECTED, presence ONLINE and config CONFIGURED for it;
-     * -1 when no such device is on, -2 on a wrong password.
+     * Adds (connects) a streamer. That needs the vendor's service, which needs a login: none ever
+     * succeeds here, so this always refuses (-1) and posts nothing.
      */
     public int setAvsCid(long cid, String name, String password)
     {
-        CameraDevice device = deviceOn(cid);
-        if (device == null)
-        {
-            return -1;
-        }
-        String devicePassword = device.getPassword();
-        if (devicePassword == null ? password != null : !devicePassword.equals(password))
-        {
-            return -2;
-        }
-        synchronized (connected)
-        {
-            connected.put(cid, name);
-        }
-        postStreamerState(MSG_SESSION_STATE, cid, RvsSessionState.CONNECTED.intValue());
-        postStreamerState(MSG_STREAMER_PRESENCE, cid, StreamerPresenceState.ONLINE.intValue());
-        postStreamerState(MSG_STREAMER_CONFIG, cid, StreamerConfigState.CONFIGURED.intValue());
-        return 0;
+        return -1;
     }
 
     /**
-     * Removes (disconnects) a streamer: 0 when it was connected, then posts session
-     * DISCONNECTED and presence OFFLINE for it; -1 otherwise.
+     * Removes (disconnects) a streamer: refused (-1), as no login ever succeeds.
      */
     public int delAvsCid(long cid)
     {
-        synchronized (connected)
-        {
-            if (!connected.containsKey(cid))
-            {
-                return -1;
-            }
-            connected.remove(cid);
-        }
-        postStreamerState(MSG_SESSION_STATE, cid, RvsSessionState.DISCONNECTED.intValue());
-        postStreamerState(MSG_STREAMER_PRESENCE, cid, StreamerPresenceState.OFFLINE.intValue());
-        return 0;
+        return -1;
     }
 
     public void setLanSearchResultCallback(LanSearchCallback callback)
@@ -198,24 +156,16 @@ public class NativeAuth
     }
 
     /**
-     * Activates the cloud service of a streamer: 0 when that device is switched on, -1 otherwise.
+     * Activates the cloud service of a streamer: refused (-1), as no login ever succeeds.
      */
     public int setCloudBegin(long cid)
     {
-        return deviceOn(cid) != null ? 0 : -1;
+        return -1;
     }
 
     private static CameraDevice deviceOn(long cid)
     {
         CameraDevice device = CameraDevice.findByCid(cid);
         return device != null && CameraDevice.find(device.getUid()) != null ? device : null;
-    }
-
-    private static void postStreamerState(int msgId, long cid, int state)
-    {
-        CbpMessage msg = new CbpMessage(LOGIN_PID, msgId);
-        msg.setXXLSIZE(0, cid);
-        msg.setUI(1, state);
-        CbpSys.sendMsg(msg);
     }
 }
