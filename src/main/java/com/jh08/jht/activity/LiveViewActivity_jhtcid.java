@@ -369,6 +369,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		listenning0.setOnClickListener(this);
 		back.setOnClickListener(this);
 		functionRel.setOnClickListener(this);
+		surfaceViewLayout.setOnClickListener(this);
 		speaking_scalan.setOnTouchListener(listener);
 
 		left.setOnClickListener(new OnClickListener() {
@@ -876,6 +877,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 			@Override
 			public void onClick(View v) {
 				nShowMessageCount++;
+				showMessage();
 			}
 		});
 
@@ -2018,6 +2020,13 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 			break;
 		case R.id.functionRel:
 			resetTime();
+			break;
+		case R.id.glsurfaceviewlayout:
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				functionRel.setVisibility(View.VISIBLE);
+				speaking_scalan.setVisibility(View.VISIBLE);
+				resetTime();
+			}
 			break;
 		// Landscape talk opens the same dialog. Unlike the hold buttons, it clears `mIsListening`
 		// here, and the dialog's stop button turns listening back on.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -166,6 +167,40 @@ public class LiveViewActivityTest {
 
 		a.findViewById(R.id.left).performClick();
 		until(() -> dev.getPan() == -10, 2000);
+	}
+
+	/** Full screen: a tap on the video shows the bar, whose buttons work, until 5 s pass; ten title taps show the stats. */
+	@Test
+	public void fullScreenTapShowsControlsAndTitleTapsShowStats() throws Exception {
+		LiveViewActivity_jhtcid a = openLiveView(UID, PWD);
+		View bar = a.findViewById(R.id.functionRel);
+		a.findViewById(R.id.fullScreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		live.configurationChange();
+		a.findViewById(R.id.glsurfaceviewlayout).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.speaking_scalan).getVisibility());
+		idleFor(600);
+		a.findViewById(R.id.takephoto0).performClick();
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Snapshot/" + UID).listFiles().length);
+		idleFor(600);
+		a.findViewById(R.id.listenning0).performClick();
+		until(() -> !dev.isListening(), 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.GONE, bar.getVisibility());
+		a.findViewById(R.id.back).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+
+		View title = a.findViewById(R.id.live_title2), stats = a.findViewById(R.id.pnlCameraInfo);
+		for (int i = 0; i < 9; i++) title.performClick();
+		assertEquals(View.GONE, stats.getVisibility());
+		title.performClick();
+		assertEquals(View.VISIBLE, stats.getVisibility());
+		TextView bitRate = a.findViewById(R.id.txtBitRate);
+		until(() -> bitRate.getText().toString().matches("[1-9]\\d*Kbps"), 3000);
 	}
 
 	@Test
