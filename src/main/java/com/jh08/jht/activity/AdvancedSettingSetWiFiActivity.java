@@ -168,7 +168,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		MyUtils.creatLoadingDialog(this);
 		// runnable1 posts -45 after 10 s unless an 833 reply removes it. Because -45 also stops
 		// ThreadGetCameraWifi, that thread's own 30 s limit (-27) is reached only when runnable1
-		// is not pending, as after a pull-to-refresh.
+		// is not pending, as after a pull-to-refresh that gets no list.
 		handler.postDelayed(runnable1, 10 * 1000);
 		// This stops any earlier list thread so that only one polls at a time.
 		if(threadGetCameraWifi != null)
@@ -289,6 +289,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						if(wifi.enctype==1)
 						{
 							isEnctype=false;
+							selectSSID=getString(wifi.ssid);
 							OK.setVisibility(View.GONE);
 							if(wifi!=null&&(mCamera!=null))
 							{
@@ -365,6 +366,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 							setWifiListView.setEnabled(false);
 							if (threadGetCameraWifi != null)
 							{
+								threadGetCameraWifi.isRun = false;
 								threadGetCameraWifi.interrupt();
 								threadGetCameraWifi = null;
 							}
@@ -510,6 +512,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						Message msg = handler.obtainMessage();
 						msg.what = -44;
 						handler.sendMessage(msg);
+						return;
 					}		
 					if(wifi!=null&&(pwd!=null)&&(mCamera!=null))
 					{
@@ -1070,7 +1073,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	public class ThreadGetCameraWifi extends Thread
 	{
 		private String uid ;
-		public boolean isRun = false;
+		public volatile boolean isRun = false;
 		private long startTime=0;
 		public ThreadGetCameraWifi(String uid)
 		{

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -64,8 +65,19 @@ public class AdvancedSettingSetWiFiActivityTest {
 		return true;
 	}
 
+	/** Whether a list request thread still runs (it would post its 30 s timeout and close the screen). */
+	static boolean listThreadRuns() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof AdvancedSettingSetWiFiActivity.ThreadGetCameraWifi && t.isAlive()) return true;
+		return false;
+	}
+
 	/** Opens the screen as the settings do, waits for the AP list, picks row 1 (MyListView adds a header). */
 	private AdvancedSettingSetWiFiActivity openAndPickFirst() throws InterruptedException {
+		return openAndPick(1);
+	}
+
+	private AdvancedSettingSetWiFiActivity openAndPick(int row) throws InterruptedException {
 		Intent i = new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", cam.getUUID());
 		CameraMainSettingsActivity s = Robolectric.buildActivity(CameraMainSettingsActivity.class, i).setup().get();
 		s.findViewById(R.id.wifiLin).performClick();
@@ -78,19 +90,29 @@ public class AdvancedSettingSetWiFiActivityTest {
 		for (int r = 1; r <= 2; r++)
 			shown[r - 1] = ((TextView) ad.getView(r, null, lv).findViewById(R.id.SSID)).getText().toString();
 		assertArrayEquals(new String[] { "Office-5G", "Guest" }, shown); // not the current AP, HomeNet
-		lv.performItemClick(null, 1, ad.getItemId(1));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.wifiPasswordLin).getVisibility());
+		assertTrue(await(() -> !listThreadRuns(), 2000));
+		lv.performItemClick(null, row, ad.getItemId(row));
 		return a;
 	}
 
 	@Test
 	public void joinWithRightPasswordMovesDevice() throws InterruptedException {
 		AdvancedSettingSetWiFiActivity a = openAndPickFirst();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.wifiPasswordLin).getVisibility());
 		((EditText) a.findViewById(R.id.inputPwd)).setText("office2024");
 		a.findViewById(R.id.OK).performClick();
 		// the device rejoins; the screen reconnects after ~10 s and checks the device's current AP
 		assertTrue(await(a::isFinishing, 25000));
 		assertEquals("Office-5G", dev.getCurrentSsid());
+		assertEquals(a.getString(R.string.set_wifi_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** An open network is joined at once, without a password. */
+	@Test
+	public void joinOpenNetworkMovesDevice() throws InterruptedException {
+		AdvancedSettingSetWiFiActivity a = openAndPick(2);
+		assertTrue(await(a::isFinishing, 25000));
+		assertEquals("Guest", dev.getCurrentSsid());
 		assertEquals(a.getString(R.string.set_wifi_success), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -108,6 +130,22 @@ public class AdvancedSettingSetWiFiActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.wifiPasswordLin).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.listViewLin).getVisibility());
 		assertFalse(a.isFinishing());
+
+		// OK with no network picked: only its message; the hidden (right) password is not sent
+		((EditText) a.findViewById(R.id.inputPwd)).setText("office2024");
+		a.findViewById(R.id.OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.txtSelectWifi), ShadowToast.getTextOfLatestToast());
+		assertFalse(await(() -> !"HomeNet".equals(dev.getCurrentSsid()), 1500));
+
+		// pull to refresh: the list comes again and no list request thread is left running
+		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		assertTrue(await(() -> !lv.isEnabled(), 5000));
+		assertTrue(await(() -> lv.isEnabled() && !listThreadRuns(), 5000));
+		assertEquals(a.getString(R.string.txtSelectWifi), ShadowToast.getTextOfLatestToast());
+
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
 	}
