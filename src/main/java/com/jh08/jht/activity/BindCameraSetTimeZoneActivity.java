@@ -1,6 +1,7 @@
 package com.jh08.jht.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -219,7 +220,7 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
     }// end of onCreate(Bundle)
 
     private void initTimeZone() {
-        getTimeZoneCSV();
+        this.timeZoneList = getTimeZoneCSV(this);
         if ((this.timeZoneList != null) && (this.mCamera != null)) {
             for (int i = 0; i < this.timeZoneList.length; i++) {
                 try {
@@ -242,7 +243,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         }
     }
 
-    private void getTimeZoneCSV() {
+    /** The rows of assets/timeZone.csv; CameraMainSettingsActivity lists them too. */
+    static String[] getTimeZoneCSV(Context context) {
         TimeZone tz = TimeZone.getDefault();
 
         String timeZoneName = tz.getDisplayName(false, 0);
@@ -252,25 +254,26 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         // nCount[0] stays 0 and seeds the running total for the first file.
         int[] nCount = new int[(fileName.length + 1)];
         for (int i = 1; i <= fileName.length; i++) {
-            nCount[i] = getConut(fileName[i - 1], nCount[(i - 1)]);
+            nCount[i] = getConut(context, fileName[i - 1], nCount[(i - 1)]);
         }
         // nCount[1] counts lines whose third column is not "--", header included, and minus one
         // leaves room for the data rows. For example, a header plus 300 rows with no "--" gives
         // 301 and an array of 300. getCSVdata stores every line after the header, so the data rows
         // must not outnumber this size.
-        this.timeZoneList = new String[nCount[1] - 1];
+        String[] timeZoneList = new String[nCount[1] - 1];
         for (int i = 0; i < fileName.length; i++) {
-            getCSVdata(fileName[i], nCount[i] - 1);
+            getCSVdata(context, timeZoneList, fileName[i], nCount[i] - 1);
         }
+        return timeZoneList;
 
     }// end of getTimeZoneCSV()
 
-    private void getCSVdata(String sFileName, int nCount) {
+    private static void getCSVdata(Context context, String[] timeZoneList, String sFileName, int nCount) {
         int k = 0;
         InputStream is = null;
         BufferedReader bufReader = null;
         try {
-            is = getResources().getAssets().open(sFileName);
+            is = context.getResources().getAssets().open(sFileName);
             bufReader = new BufferedReader(new InputStreamReader(is,"GBK"));
             String line="";
             while((line = bufReader.readLine()) != null){
@@ -280,7 +283,7 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                     // Rows need at least 11 columns. Columns 0-10 are joined again with commas and
                     // anything beyond is dropped. Column 0 is the name, 5 the offset and 7-10 the
                     // daylight saving rules.
-                    this.timeZoneList[(k - 1)] = new StringBuilder(String.valueOf(RowData[0])).append(",")
+                    timeZoneList[(k - 1)] = new StringBuilder(String.valueOf(RowData[0])).append(",")
                     .append(RowData[1]).append(",").append(RowData[2]).append(",")
                     .append(RowData[3]).append(",").append(RowData[4]).append(",")
                     .append(RowData[5]).append(",").append(RowData[6]).append(",")
@@ -307,11 +310,11 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         }
     }
 
-    private int getConut(String sFileName, int nCount) {
+    private static int getConut(Context context, String sFileName, int nCount) {
         InputStream is = null;
         BufferedReader bufReader = null;
         try {
-            is = getResources().getAssets().open(sFileName);
+            is = context.getResources().getAssets().open(sFileName);
             bufReader = new BufferedReader(new InputStreamReader(is));
             String line="";
             String[] RowData = null;
@@ -391,7 +394,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         }
     }
 
-    private void getTimeZonetDate(String szDate) {
+    /** The offset text as minutes east of GMT; CameraMainSettingsActivity uses it too. */
+    static int getTimeZonetDate(String szDate) {
 
         String nTime = null;
         nTime = szDate;
@@ -407,14 +411,14 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             nHour = Integer.parseInt(nTime.substring(nStart, nEnd));
             nMinute = Integer.parseInt(nTime.substring(nEnd + 1));
 
-            this.mtotalMinute = ((nHour * 60) + nMinute);
+            return ((nHour * 60) + nMinute);
         } else {
             int nStart = nTime.indexOf("-") + 1;
             int nEnd = nTime.indexOf(":");
             nHour = Integer.parseInt(nTime.substring(nStart, nEnd));
             nMinute = Integer.parseInt(nTime.substring(nEnd + 1));
             //localTimeZone (格林威治时间格式)
-            this.mtotalMinute = (nHour * -60 - nMinute);
+            return (nHour * -60 - nMinute);
         }
     }
 
@@ -501,103 +505,12 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                     // timeout stops the thread.
                     if (mCamera.isSessionConnected() && mCamera.isChannelConnected(0)) {
                         // 设置IPC时区
-                        byte[] tz = MyUtils.intToByteArray2(mPostition);
                         String[] temp = timeZoneList[mPostition].split(",");
                         // Only the first six characters of column 5 are parsed, so that column
                         // must start with a signed offset such as "+08:00" (480 minutes) or
                         // "-05:30" (-330 minutes).
-                        getTimeZonetDate(temp[5].substring(0,6));
-                        // The 32-byte payload is laid out as: bytes 0-3 the camera's time zone
-                        // support flag, 4-7 the offset in minutes, 8-11 the selected row index,
-                        // 12-15 a daylight saving flag fixed at 0, 16-23 the start rule and 24-31
-                        // the end rule.
-                        byte[] data = new byte[32];
-
-                        byte[] isSupportTimeZone = Packet.intToByteArray_Little(mCamera.getIsSupportTimeZone());
-                        System.arraycopy(isSupportTimeZone,0,data,0,4);
-
-                        byte[] timeZoneInfo = new byte[8];
-                        byte[] offSet = Packet.intToByteArray_Little(mtotalMinute);
-                        System.arraycopy(offSet,0,timeZoneInfo,0,4);
-                        System.arraycopy(tz,0,timeZoneInfo,4,4);
-                        System.arraycopy(timeZoneInfo,0,data,4,8);
-
-                        byte[] nIsSupportDaylightSavingTime = Packet.intToByteArray_Little(0);
-                        System.arraycopy(nIsSupportDaylightSavingTime,0,data,12,4);
-
-                        //将时间规则和时间点封装成byte[8]
-
-                        //时间规则  (开始时间)
-                        String startRule = temp[7];
-                        byte[] startTimeByte = new byte[8];
-                        // Column 7 holds three ';'-separated numbers. Byte 2 takes the third, byte
-                        // 3 the first and byte 4 the second, and bytes 0-1 stay zero. An empty
-                        // column zeroes all five bytes.
-                        if ((startRule != null) && (!startRule.equals(""))) {
-                            String[] startDataRule = temp[7].split(";");
-                            startTimeByte[0] = 0;
-                            startTimeByte[1] = 0;
-                            startTimeByte[2] = (byte) Integer.valueOf(startDataRule[2]).intValue();
-                            startTimeByte[3] = (byte) Integer.valueOf(startDataRule[0]).intValue();
-                            startTimeByte[4] = (byte) Integer.valueOf(startDataRule[1]).intValue();
-                        } else {
-                            startTimeByte[0] = 0;
-                            startTimeByte[1] = 0;
-                            startTimeByte[2] = 0;
-                            startTimeByte[3] = 0;
-                            startTimeByte[4] = 0;
-                        }
-                        //时间点(开始时间)
-                        String startTime = temp[8];
-                        // Column 8 is split on ':' and the first character of the hour part is
-                        // dropped before parsing, so hour, minute and second land in bytes 5-7.
-                        // Each value is narrowed to a byte, so anything above 127 wraps negative.
-                        if ((startTime != null) && (!startTime.equals(""))) {
-                            String[] time = temp[8].split(":");
-                            startTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
-                            startTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
-                            startTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
-                        } else {
-                            startTimeByte[5] = 0;
-                            startTimeByte[6] = 0;
-                            startTimeByte[7] = 0;
-                        }
-
-                        System.arraycopy(startTimeByte,0,data,16,8);
-
-                        //时间规则  (结束时间)
-                        String endRule = temp[9];
-                        byte[] endTimeByte = new byte[8];
-                        // Same layout as the start rule, read from columns 9 and 10.
-                        if ((endRule != null) && (!endRule.equals(""))) {
-                            String[] endDataRule = temp[9].split(";");
-                            endTimeByte[0] = 0;
-                            endTimeByte[1] = 0;
-                            endTimeByte[2] = (byte) Integer.valueOf(endDataRule[2]).intValue();
-                            endTimeByte[3] = (byte) Integer.valueOf(endDataRule[0]).intValue();
-                            endTimeByte[4] = (byte) Integer.valueOf(endDataRule[1]).intValue();
-                        } else {
-                            endTimeByte[0] = 0;
-                            endTimeByte[1] = 0;
-                            endTimeByte[2] = 0;
-                            endTimeByte[3] = 0;
-                            endTimeByte[4] = 0;
-                        }
-                        //时间点(结束时间)
-                        String endTime = temp[10];
-                        if ((endTime != null) && (!endTime.equals(""))) {
-                            String[] time = temp[10].split(":");
-                            endTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
-                            endTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
-                            endTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
-                        } else {
-                            endTimeByte[5] = 0;
-                            endTimeByte[6] = 0;
-                            endTimeByte[7] = 0;
-                        }
-                        System.arraycopy(endTimeByte,0,data,24,8);
-
-                        mCamera.sendIOCtrl(0 ,2329 ,data);
+                        mtotalMinute = getTimeZonetDate(temp[5].substring(0,6));
+                        mCamera.sendIOCtrl(0 ,2329 ,getTimeZoneData(mCamera.getIsSupportTimeZone(), mtotalMinute, mPostition, temp));
 
                     }
 
@@ -605,6 +518,105 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             }
         }
 
+    }
+
+    /**
+     * The 2329 request for table row `position`, split into `temp`, at `totalMinute` minutes east
+     * of GMT; CameraMainSettingsActivity sends it too.
+     */
+    static byte[] getTimeZoneData(int nIsSupportTimeZone, int totalMinute, int position, String[] temp) {
+        byte[] tz = MyUtils.intToByteArray2(position);
+        // The 32-byte payload is laid out as: bytes 0-3 the camera's time zone
+        // support flag, 4-7 the offset in minutes, 8-11 the selected row index,
+        // 12-15 a daylight saving flag fixed at 0, 16-23 the start rule and 24-31
+        // the end rule.
+        byte[] data = new byte[32];
+
+        byte[] isSupportTimeZone = Packet.intToByteArray_Little(nIsSupportTimeZone);
+        System.arraycopy(isSupportTimeZone,0,data,0,4);
+
+        byte[] timeZoneInfo = new byte[8];
+        byte[] offSet = Packet.intToByteArray_Little(totalMinute);
+        System.arraycopy(offSet,0,timeZoneInfo,0,4);
+        System.arraycopy(tz,0,timeZoneInfo,4,4);
+        System.arraycopy(timeZoneInfo,0,data,4,8);
+
+        byte[] nIsSupportDaylightSavingTime = Packet.intToByteArray_Little(0);
+        System.arraycopy(nIsSupportDaylightSavingTime,0,data,12,4);
+
+        //将时间规则和时间点封装成byte[8]
+
+        //时间规则  (开始时间)
+        String startRule = temp[7];
+        byte[] startTimeByte = new byte[8];
+        // Column 7 holds three ';'-separated numbers. Byte 2 takes the third, byte
+        // 3 the first and byte 4 the second, and bytes 0-1 stay zero. An empty
+        // column zeroes all five bytes.
+        if ((startRule != null) && (!startRule.equals(""))) {
+            String[] startDataRule = temp[7].split(";");
+            startTimeByte[0] = 0;
+            startTimeByte[1] = 0;
+            startTimeByte[2] = (byte) Integer.valueOf(startDataRule[2]).intValue();
+            startTimeByte[3] = (byte) Integer.valueOf(startDataRule[0]).intValue();
+            startTimeByte[4] = (byte) Integer.valueOf(startDataRule[1]).intValue();
+        } else {
+            startTimeByte[0] = 0;
+            startTimeByte[1] = 0;
+            startTimeByte[2] = 0;
+            startTimeByte[3] = 0;
+            startTimeByte[4] = 0;
+        }
+        //时间点(开始时间)
+        String startTime = temp[8];
+        // Column 8 is split on ':' and the first character of the hour part is
+        // dropped before parsing, so hour, minute and second land in bytes 5-7.
+        // Each value is narrowed to a byte, so anything above 127 wraps negative.
+        if ((startTime != null) && (!startTime.equals(""))) {
+            String[] time = temp[8].split(":");
+            startTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
+            startTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
+            startTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
+        } else {
+            startTimeByte[5] = 0;
+            startTimeByte[6] = 0;
+            startTimeByte[7] = 0;
+        }
+
+        System.arraycopy(startTimeByte,0,data,16,8);
+
+        //时间规则  (结束时间)
+        String endRule = temp[9];
+        byte[] endTimeByte = new byte[8];
+        // Same layout as the start rule, read from columns 9 and 10.
+        if ((endRule != null) && (!endRule.equals(""))) {
+            String[] endDataRule = temp[9].split(";");
+            endTimeByte[0] = 0;
+            endTimeByte[1] = 0;
+            endTimeByte[2] = (byte) Integer.valueOf(endDataRule[2]).intValue();
+            endTimeByte[3] = (byte) Integer.valueOf(endDataRule[0]).intValue();
+            endTimeByte[4] = (byte) Integer.valueOf(endDataRule[1]).intValue();
+        } else {
+            endTimeByte[0] = 0;
+            endTimeByte[1] = 0;
+            endTimeByte[2] = 0;
+            endTimeByte[3] = 0;
+            endTimeByte[4] = 0;
+        }
+        //时间点(结束时间)
+        String endTime = temp[10];
+        if ((endTime != null) && (!endTime.equals(""))) {
+            String[] time = temp[10].split(":");
+            endTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
+            endTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
+            endTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
+        } else {
+            endTimeByte[5] = 0;
+            endTimeByte[6] = 0;
+            endTimeByte[7] = 0;
+        }
+        System.arraycopy(endTimeByte,0,data,24,8);
+
+        return data;
     }
 
     @Override

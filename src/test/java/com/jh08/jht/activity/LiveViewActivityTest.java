@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh08.view.TuneWheel;
 
 import com.jh08.bean.DeviceInfo;
+import com.jh08.bean.TimeZoneBean;
 import com.tutk.IOTC.CameraDevice;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +226,67 @@ public class LiveViewActivityTest {
 		assertNull(info.Snapshot);
 		shadowOf(main.get()).receiveResult(new Intent(main.get(), LiveViewActivity_jhtcid.class), Activity.RESULT_OK, result);
 		assertNotNull(info.Snapshot); // now on the list row
+	}
+
+	/** Settings (109) -> time-zone row -> the zone: the camera keeps it, the live view shows it. */
+	void pickZone(LiveViewActivity_jhtcid a, String was, String zone, int minutes) throws Exception {
+		a.findViewById(R.id.setting).performClick();
+		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(109, req.requestCode);
+		ActivityController<CameraMainSettingsActivity> c = Robolectric.buildActivity(CameraMainSettingsActivity.class, req.intent).setup();
+		CameraMainSettingsActivity s = c.get();
+		assertEquals(was, ((TextView) s.findViewById(R.id.txtTimeZone)).getText().toString());
+		s.findViewById(R.id.cameraTimeZoneLin).performClick();
+		ListView zones = s.findViewById(R.id.listView);
+		int row = 0;
+		while (!((TimeZoneBean) zones.getAdapter().getItem(row)).getName().equals(zone)) row++;
+		zones.performItemClick(null, row, row);
+		until(s::isFinishing, 3000);
+		c.pause().stop().destroy();
+		shadowOf(a).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertEquals(row, dev.getTimeZoneRow());
+		assertEquals(minutes, dev.getTimeZoneOffsetMinutes());
+		assertEquals(zone, ((TextView) a.findViewById(R.id.timeZoneName)).getText().toString());
+	}
+
+	@Test
+	public void timeZonePickedInSettingsReachesCameraAndLiveView() throws Exception {
+		dev.setTimeZone(356, 480);
+		LiveViewActivity_jhtcid a = openLiveView(UID, PWD);
+		until(() -> FragmentMainActivity.CameraList.get(0).getTimeZoneId() != 0, 3000);
+		pickZone(a, "Asia/Shanghai", "Europe/Berlin", 60);
+		pickZone(a, "Europe/Berlin", "America/New_York", -300);
+	}
+
+	/** The playback control -> TabMainActivity, its pictures. */
+	ListView pictures(Activity a) throws Exception {
+		idleFor(600);
+		a.findViewById(R.id.checkVideo).performClick();
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		ListView lv = Robolectric.buildActivity(TabMainActivity.class, i).setup().get().findViewById(R.id.listView);
+		shadowOf(lv).populateItems();
+		return lv;
+	}
+
+	@Test
+	public void playbackShowsSnapshotsNewestFirst() throws Exception {
+		dev.setTimeZone(356, 480); // the offset the control hands on
+		Activity a = openLiveView(UID, PWD);
+		until(() -> ((TextView) a.findViewById(R.id.timeZoneName)).length() > 0, 3000);
+		assertEquals(0, pictures(a).getCount()); // no snapshots: ""
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Snapshot/" + UID);
+		for (int i = 0; i < 2; i++) {
+			idleFor(1100); // a name per second
+			a.findViewById(R.id.takephoto).performClick();
+		}
+		File[] shots = dir.listFiles();
+		java.util.Arrays.sort(shots); // names are their times
+		ListView lv = pictures(a);
+		assertEquals(2, lv.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			BitmapDrawable d = (BitmapDrawable) ((ImageView) lv.getChildAt(i)).getDrawable();
+			assertTrue(d.getBitmap().sameAs(BitmapFactory.decodeFile(shots[1 - i].getPath())));
+		}
 	}
 
 	@Test
