@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.fennovel.zxing.CameraManager;
-import com.fennovel.zxing.LightControl;
 import com.jh08.adapter.StatusExpandShareToAdapter;
 import com.jh08.bean.ShareToCamera_OneStatus;
 import com.jh08.bean.ShareToCamera_TwoStatus;
@@ -81,15 +79,6 @@ public class Examples {
 
 	private static Drawable iconOf(ExpandableListView list, int row) {
 		return list.getChildAt(row).findViewById(R.id.camera_icon).getBackground();
-	}
-
-	@Test
-	public void exampleLightControl() {
-		LightControl light = new LightControl();
-		light.turnOn();
-		System.out.println("torch after turnOn: " + CameraManager.get().getCamera().getParameters().getFlashMode());
-		light.turnOff();
-		System.out.println("torch after turnOff: " + CameraManager.get().getCamera().getParameters().getFlashMode());
 	}
 
 	@Test

@@ -8,14 +8,12 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
-import android.hardware.Camera;
 import android.location.*;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
 import com.baidu.location.LocationUtil2;
-import com.fennovel.zxing.*;
 import com.jh08.adapter.StatusExpandShareToAdapter;
 import com.jh08.bean.*;
 import com.jh08.jht.activity.R;
@@ -99,19 +97,6 @@ public class LibraryPartsTest {
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	/** LightControl: torch on, then off, on the camera CameraManager keeps. */
-	@Test
-	public void torchOnAndOff() {
-		LightControl light = new LightControl();
-		light.turnOn();
-		Camera camera = CameraManager.get().getCamera();
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-		assertTrue(light.getIsOn());
-		light.turnOff();
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-		assertFalse(light.getIsOn());
 	}
 
 	/** LocationUtil2: "" before a fix, "lon,lat" after LocationManager delivers one. */

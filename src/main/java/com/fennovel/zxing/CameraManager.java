@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 /**
  * Keeps the phone's one back camera for the scanner and the torch (LightControl). The camera is
- * opened the first time it is asked for and kept.
+ * opened the first time it is asked for and kept until closeCamera releases it.
  */
 public final class CameraManager {
 
@@ -35,6 +35,14 @@ public final class CameraManager {
 			}
 		}
 		return camera;
+	}
+
+	/** Releases the camera; the next getCamera opens it anew. */
+	public synchronized void closeCamera() {
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 
 }

@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.*;
 import android.widget.*;
 
+import com.fennovel.zxing.CameraManager;
+import com.google.zxing.*;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.CameraDevice;
 
 import cn.jpush.android.api.JPushInterface;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -67,19 +74,50 @@ public class AddCameraTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	AddCameraSetWiFiActivity openSetWiFi(String uid) {
+	/** An NV21 frame of the camera's preview size: the QR code of text on white, grey chroma. */
+	static byte[] qrFrame(Camera camera, String text) throws WriterException {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
+		return nv21;
+	}
+
+	/** Scans the QR code of uid; a plain frame first keeps the screen scanning; the torch goes on and off. */
+	AddCameraSetWiFiActivity openSetWiFi(String uid) throws Exception {
 		main.get().findViewById(R.id.add).performClick();
 		AddCameraActivity add = open(AddCameraActivity.class, main.get());
 		add.findViewById(R.id.termsOfService).performClick();
 		assertEquals(TermsOfServiceActivity.class.getName(),
 				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		add.findViewById(R.id.btnFindCamera).performClick();
-		ScanQRCodeActivity scan = open(ScanQRCodeActivity.class, add);
-		scan.findViewById(R.id.OK).performClick();
-		assertEquals("Please enter the camera UID", ShadowToast.getTextOfLatestToast());
-		type(scan, R.id.UID, uid);
-		scan.findViewById(R.id.OK).performClick();
-		return open(AddCameraSetWiFiActivity.class, scan);
+		Intent started = shadowOf(add).getNextStartedActivity();
+		assertEquals(ScanQRCodeActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<ScanQRCodeActivity> scanning = Robolectric.buildActivity(ScanQRCodeActivity.class, started).setup();
+		ScanQRCodeActivity scan = scanning.get();
+		SurfaceView preview = scan.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(preview.getHolder()); // the window shows the preview surface
+		Camera camera = CameraManager.get().getCamera();
+		assertTrue(shadowOf(camera).isPreviewing());
+		ImageView torch = scan.findViewById(R.id.btn_light_control);
+		torch.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		assertEquals(R.drawable.torch_on, shadowOf(torch.getDrawable()).getCreatedFromResId());
+		torch.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		byte[] frame = qrFrame(camera, uid);
+		shadowOf(camera).invokePreviewCallback(new byte[frame.length]); // no code: scanning goes on
+		assertNull(shadowOf(scan).getNextStartedActivity());
+		shadowOf(camera).invokePreviewCallback(frame);
+		AddCameraSetWiFiActivity wifi = open(AddCameraSetWiFiActivity.class, scan);
+		assertEquals(uid, ((EditText) wifi.findViewById(R.id.UID)).getText().toString());
+		scanning.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		return wifi;
 	}
 
 	@Test
@@ -108,7 +146,7 @@ public class AddCameraTest {
 
 	/** Empty UID/password, unknown UID, wrong password, UID already listed: the code's own message, nothing added. */
 	@Test
-	public void wrongOrEmptyInputShowsMessage() {
+	public void wrongOrEmptyInputShowsMessage() throws Exception {
 		AddCameraSetWiFiActivity wifi = openSetWiFi("ACT-NOSUCH-09");
 		type(wifi, R.id.password, "");
 		wifi.findViewById(R.id.buttonNext).performClick();
