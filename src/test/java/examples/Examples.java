@@ -14,6 +14,7 @@ import com.jh08.adapter.StatusExpandShareToAdapter;
 import com.jh08.bean.ShareToCamera_OneStatus;
 import com.jh08.bean.ShareToCamera_TwoStatus;
 import com.jh08.jht.activity.R;
+import com.jh08.utils.FTPUtil;
 import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.constant.*;
 import com.tutk.IOTC.CameraDevice;
@@ -24,9 +25,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,5 +123,31 @@ public class Examples {
 
 		TaltaVikService.getIChaoService().unregisterTaltaVikListener(listener);
 		CameraDevice.switchOff("EXAMPLE-CAM-1");
+	}
+
+	@Test
+	public void exampleFtpUtil() throws Exception {
+		// a real FTP server on this machine, user cam / secret
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listenerFactory = new ListenerFactory();
+		listenerFactory.setServerAddress("127.0.0.1");
+		listenerFactory.setPort(0); // any free port
+		Listener listener = listenerFactory.createListener();
+		factory.addListener("default", listener);
+		BaseUser user = new BaseUser();
+		user.setName("cam");
+		user.setPassword("secret");
+		user.setHomeDirectory(java.nio.file.Files.createTempDirectory("ftp").toString());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		int port = listener.getPort();
+
+		System.out.println("FTP check, right password: "
+				+ FTPUtil.get_instance("cam", "secret", port, "127.0.0.1", "snaps", "EXAMPLE-CAM-1").isAuthenticationSuccess());
+		System.out.println("FTP check, wrong password: "
+				+ FTPUtil.get_instance("cam", "wrong", port, "127.0.0.1", "snaps", "EXAMPLE-CAM-1").isAuthenticationSuccess());
+		server.stop();
 	}
 }

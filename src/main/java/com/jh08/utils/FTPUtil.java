@@ -18,10 +18,10 @@ public class FTPUtil {
 	
 	private static volatile FTPUtil _unique_instance = null;
 	private FTPLoginThread ftpLoginThread;
-	private boolean isOver = false;
+	private volatile boolean isOver = false;
 
-	private int ERROR_CODE = -1;
-	private int RIGHT_CODE = -1;
+	private volatile int ERROR_CODE = -1;
+	private volatile int RIGHT_CODE = -1;
 
 
 	private String username,password,ipaddr,filePath;
@@ -72,6 +72,8 @@ public class FTPUtil {
 				break;
 			}
 		}
+		// The thread may set its codes and isOver between two reads here: the codes decide.
+		result = ERROR_CODE == -1 && RIGHT_CODE == 0;
 		return result;
 	}
 

@@ -496,6 +496,9 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 		super.onDestroy();
 		// Removes a pending timeout so it cannot post a failure after the activity is gone.
 		handler.removeCallbacks(runnable); 
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 		if (ftpLoginThread != null) {
 			ftpLoginThread.isRun = false;
 			ftpLoginThread.interrupt();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jh08.bean.MyCamera;
+import com.jh08.utils.FTPUtil;
 import com.tutk.IOTC.CameraDevice;
 
 import org.apache.ftpserver.FtpServer;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Job 7: the FTP screen checks a real FTP server, makes the folders, sends the record to the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +91,23 @@ public class FTPUploadAccessibilityActivityTest {
 
 	/** Opens the screen as the settings do (request 184), fills host, port, user, password, folder. */
 	private FTPUploadAccessibilityActivity open(String user, String pass) {
+		return visit(user, pass).get();
+	}
+
+	private ActivityController<FTPUploadAccessibilityActivity> visit(String user, String pass) {
 		Intent i = new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", cam.getUUID());
 		CameraMainSettingsActivity s = Robolectric.buildActivity(CameraMainSettingsActivity.class, i).setup().get();
 		s.findViewById(R.id.FTPAccessibilityRel).performClick();
 		IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(184, req.requestCode);
-		FTPUploadAccessibilityActivity a = Robolectric.buildActivity(FTPUploadAccessibilityActivity.class, req.intent).setup().get();
+		ActivityController<FTPUploadAccessibilityActivity> c = Robolectric.buildActivity(FTPUploadAccessibilityActivity.class, req.intent).setup();
+		FTPUploadAccessibilityActivity a = c.get();
 		text(a, R.id.editUrl).setText("ftp://127.0.0.1");
 		text(a, R.id.editPort).setText(String.valueOf(port));
 		text(a, R.id.editUser).setText(user);
 		text(a, R.id.editPassword).setText(pass);
 		text(a, R.id.editDirectory).setText("snaps");
-		return a;
+		return c;
 	}
 
 	private static EditText text(Activity a, int id) {
@@ -113,13 +123,32 @@ public class FTPUploadAccessibilityActivityTest {
 				+ dev.getFtpUser() + "/" + dev.getFtpPassword() + " " + dev.getFtpDirectory());
 	}
 
+	/** A screen left earlier answers no more: a good setting on the second visit shows one message. */
 	@Test
-	public void goodServerIsCheckedAndSentToCamera() throws Exception {
+	public void secondVisitShowsOneMessage() throws Exception {
 		startServer();
+		ActivityController<FTPUploadAccessibilityActivity> first = visit("cam", "secret");
+		first.get().findViewById(R.id.back).performClick();
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
 		FTPUploadAccessibilityActivity a = open("cam", "secret");
+		ShadowToast.reset();
 		a.findViewById(R.id.OK).performClick();
 		assertTrue(await(a::isFinishing, 15000));
 		assertStored(a);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	/** FTPUtil's own check against the real server, within 15 s each: right password true, wrong false. */
+	@Test
+	public void ftpUtilChecksServer() throws Exception {
+		startServer();
+		ExecutorService check = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
+		assertTrue(check.submit(FTPUtil.get_instance("cam", "secret", port, "127.0.0.1", "snaps", UID)::isAuthenticationSuccess)
+				.get(15, TimeUnit.SECONDS));
+		assertTrue(new File(tmp.getRoot(), "snaps/" + UID + "/snap").isDirectory());
+		assertFalse(check.submit(FTPUtil.get_instance("cam", "wrong", port, "127.0.0.1", "snaps", UID)::isAuthenticationSuccess)
+				.get(15, TimeUnit.SECONDS));
 	}
 
 	@Test
