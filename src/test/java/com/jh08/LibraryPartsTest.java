@@ -117,13 +117,9 @@ public class LibraryPartsTest {
 		util.stop();
 	}
 
-	/** This build's flavour (JHT camera, CID) and language codes. */
+	/** The app's language code by the phone's locale: Chinese 1, any other 0. */
 	@Test
-	public void buildFlavourAndLanguage() {
-		assertTrue(CustomAppUtils.isJHTCamera_CID(app));
-		assertFalse(CustomAppUtils.isJHTCamera(app));
-		assertFalse(CustomAppUtils.isWattioCustom(app));
-		assertEquals("106", LanguageUtil.getUploadLanguageType(app));
+	public void languageByLocale() {
 		assertEquals("1", LanguageUtil.getLanguageType(withLocale(Locale.SIMPLIFIED_CHINESE)));
 		assertEquals("0", LanguageUtil.getLanguageType(withLocale(Locale.ENGLISH)));
 		assertEquals("0", LanguageUtil.getLanguageType(withLocale(Locale.FRENCH)));

@@ -25,7 +25,6 @@ public class MyCamera extends Camera {
 	private String mName;
 	private String mUID;
 	private String mUUID;
-	private String mAcc;
 	private String mPwd;
 	private String mIsShare = "1";
 
@@ -39,7 +38,6 @@ public class MyCamera extends Camera {
 		super();
 		mName = name;
 		mUID = uid;
-		mAcc = account;
 		mPwd = password;
 		mUUID = UUID.randomUUID().toString();
 		registerIOTCListener(timeZoneListener);
@@ -47,10 +45,6 @@ public class MyCamera extends Camera {
 
 	public String getName() {
 		return mName;
-	}
-
-	public void setName(String name) {
-		mName = name;
 	}
 
 	@Override
@@ -66,20 +60,12 @@ public class MyCamera extends Camera {
 		return mPwd;
 	}
 
-	public void setPassword(String password) {
-		mPwd = password;
-	}
-
 	/**
 	 * "0" when the camera is shared to this user (the screens then offer fewer functions), "1"
 	 * when it is the user's own.
 	 */
 	public String getIsShare() {
 		return mIsShare;
-	}
-
-	public void setIsShare(String isShare) {
-		mIsShare = isShare;
 	}
 
 	/**

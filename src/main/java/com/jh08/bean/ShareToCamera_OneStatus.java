@@ -22,9 +22,6 @@ public class ShareToCamera_OneStatus {
 	private Drawable icon_up;
 	private ArrayList<ShareToCamera_TwoStatus> twoList;
 
-	public ShareToCamera_OneStatus() {
-	}
-
 	public ShareToCamera_OneStatus(String name, String UID, Drawable icon_up) {
 		this.name = name;
 		this.UID = UID;
@@ -33,10 +30,6 @@ public class ShareToCamera_OneStatus {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getUID() {

@@ -38,16 +38,8 @@ public class TuneWheel extends View {
 	private Paint mSpanPaint;
 	private Paint mCursorPaint;
 
-	public TuneWheel(Context context) {
-		this(context, null);
-	}
-
 	public TuneWheel(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public TuneWheel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mDensity = context.getResources().getDisplayMetrics().density;
 		mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mLinePaint.setColor(Color.GRAY);

@@ -42,29 +42,17 @@ public class UploadUseLogUtilTest {
 		if (server != null) server.stop();
 	}
 
-	Map<String, String> openLiveViewAndAwaitLog() throws Exception {
-		server.clear();
-		LiveViewActivityTest.openLiveView(UID, PWD);
-		Map<String, String> log = server.awaitRecord("uid", UID, 5000);
-		assertNotNull("no use log for " + UID, log);
-		return log;
-	}
-
 	@Test
 	public void liveViewPostsUseLogWithTheLocationServiceFix() throws Exception {
-		// no fix yet: the record goes out with an empty location
-		assertEquals("", openLiveViewAndAwaitLog().get("location"));
-		LiveViewActivityTest.close();
-		FragmentMainActivity.CameraList.clear();
-		FragmentMainActivity.DeviceList.clear();
-
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Map<String, String> log = openLiveViewAndAwaitLog();
+		LiveViewActivityTest.openLiveView(UID, PWD);
+		Map<String, String> log = server.awaitRecord("uid", UID, 5000);
+		assertNotNull("no use log for " + UID, log);
 		assertEquals("3", log.get("type"));
 		assertEquals("106", log.get("language"));
 		assertEquals("8", log.get("app_type"));

@@ -107,14 +107,6 @@ public class AddCameraSetWiFiActivity extends Activity implements IRegisterIOTCL
 		});
 	}
 
-	/** Started again with REORDER_TO_FRONT while this screen is in the stack. */
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		readIntent(intent);
-	}
-
 	private void readIntent(Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null && bundle.getString("dev_uid") != null) {

@@ -22,6 +22,7 @@ import com.jh08.adapter.TimeZoneAdapter;
 import com.jh08.bean.MyCamera;
 import com.jh08.bean.TimeZoneBean;
 import com.jh08.utils.MyUtils;
+import com.jh08.utils.Msg;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
@@ -37,8 +38,6 @@ import java.util.HashMap;
 public class CameraMainSettingsActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		IRegisterIOTCListener {
 
-	private static final int REQUEST_ALERT_SETTING = 113;
-	private static final int REQUEST_FTP_UPLOAD = 184;
 
 	/** UID of the camera being set; the name of its preferences file. */
 	public static String devUID = "";
@@ -133,7 +132,7 @@ public class CameraMainSettingsActivity extends Activity implements View.OnClick
 			break;
 		case R.id.alertSettingsLin:
 			intent.setClass(this, AlertSettingActivity.class);
-			startActivityForResult(intent, REQUEST_ALERT_SETTING);
+			startActivityForResult(intent, Msg.REQUEST_CODE_ALERT_SETTING);
 			MyUtils.animationRunIn(this);
 			break;
 		case R.id.wifiLin:
@@ -145,7 +144,7 @@ public class CameraMainSettingsActivity extends Activity implements View.OnClick
 			intent.setClass(this, FTPUploadAccessibilityActivity.class);
 			intent.putExtra("dev_uid", devUID);
 			intent.putExtra("dev_uuid", devUUID);
-			startActivityForResult(intent, REQUEST_FTP_UPLOAD);
+			startActivityForResult(intent, Msg.REQUEST_CODE_FTPUPLOAD_ACCESSIBILITY);
 			MyUtils.animationRunIn(this);
 			break;
 		case R.id.cameraTimeZoneLin:
@@ -175,7 +174,7 @@ public class CameraMainSettingsActivity extends Activity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_ALERT_SETTING && resultCode == RESULT_OK) {
+		if (requestCode == Msg.REQUEST_CODE_ALERT_SETTING && resultCode == RESULT_OK) {
 			String[] name = getResources().getStringArray(R.array.Alarm_Name);
 			String[] value = getResources().getStringArray(R.array.Alarm_Value);
 			SharedPreferences.Editor editor = getSharedPreferences(devUID, 0).edit();

@@ -23,6 +23,7 @@ import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.JH08Camera;
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.MyUtils;
+import com.jh08.utils.Msg;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
@@ -50,15 +51,13 @@ public class FragmentMainActivity extends Activity implements IRegisterIOTCListe
 	public static List<DeviceInfo> DeviceList = new ArrayList<DeviceInfo>();
 	/** Rows of the alert settings screen, which fills it. */
 	public static ArrayList<JH08Camera> list = new ArrayList<JH08Camera>();
-	/** Started in onCreate; before that an idle one on the application, if there is one yet. */
-	public static LocationUtil2 locationUtil = MyApplication.getInstance() == null ? null
-			: new LocationUtil2(MyApplication.getInstance());
+	/** Made and started in onCreate. */
+	public static LocationUtil2 locationUtil;
 	/** The networks the live view may use: 1 Wi-Fi only, 2 any network, 3 none. */
 	public static int NetWorkState = 2;
 
 	/** Saved cameras: one entry per camera, keyed by UID, a JSON object of uid, uuid, name, password. */
 	private static final String CAMERA_LIST = "camera_list";
-	private static final int REQUEST_LIVE_VIEW = 100;
 	private static final int SESSION_INFO = -1;
 
 	/** Screens of this class alive; the sessions are closed when the last one goes. */
@@ -256,7 +255,7 @@ public class FragmentMainActivity extends Activity implements IRegisterIOTCListe
 		bundle.putInt("camera_version", 0);
 		Intent intent = new Intent(this, LiveViewActivity_jhtcid.class);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, REQUEST_LIVE_VIEW);
+		startActivityForResult(intent, Msg.REQUEST_CODE_CAMERA_VIEW);
 		MyUtils.animationRunIn(this);
 	}
 
@@ -267,7 +266,7 @@ public class FragmentMainActivity extends Activity implements IRegisterIOTCListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_LIVE_VIEW && data != null && data.getExtras() != null) {
+		if (requestCode == Msg.REQUEST_CODE_CAMERA_VIEW && data != null && data.getExtras() != null) {
 			Bundle bundle = data.getExtras();
 			String uid = bundle.getString("dev_uid", "");
 			String uuid = bundle.getString("dev_uuid", "");

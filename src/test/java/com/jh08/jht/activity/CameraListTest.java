@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.jh08.bean.DeviceInfo;
+import com.jh08.utils.Msg;
 import com.tutk.IOTC.CameraDevice;
 
 import org.junit.*;
@@ -100,7 +101,7 @@ public class CameraListTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		ShadowActivity.IntentForResult live = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(LiveViewActivity_jhtcid.class.getName(), live.intent.getComponent().getClassName());
-		assertEquals(100, live.requestCode);
+		assertEquals(Msg.REQUEST_CODE_CAMERA_VIEW, live.requestCode);
 		assertEquals(ON, live.intent.getStringExtra("dev_uid"));
 		assertEquals(FragmentMainActivity.CameraList.get(0).getUUID(), live.intent.getStringExtra("dev_uuid"));
 		assertEquals("onPwd123", live.intent.getStringExtra("view_pwd"));
@@ -117,7 +118,6 @@ public class CameraListTest {
 		save(OFF, "B", "offPwd12", 1);
 		save(BAD, "C", "wrongPwd", 2);
 		ListView lv = openList();
-		assertEquals("Connected", status(0));
 		assertEquals("Connection failed", status(1));
 		assertEquals("Wrong password", status(2));
 

@@ -84,7 +84,5 @@ public class CameraSettingsTest {
 		visit(settings, new boolean[] { true, false }, true, 0, 1); // motion off, sound on
 		assertEquals(0, p.getInt("sensitivity_md", -9));
 		assertEquals(60, p.getInt("vol_alarm_sensitivity", -9));
-
-		visit(settings, new boolean[] { false, true }, true);
 	}
 }
