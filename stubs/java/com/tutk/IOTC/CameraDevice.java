@@ -331,6 +331,12 @@ public class CameraDevice {
 		rejoinDelayMillis = Math.max(0, millis);
 	}
 
+	/** Takes it off Wi-Fi, as a camera on a cable: its scan finds no network. */
+	public synchronized void clearAccessPoints() {
+		accessPoints.clear();
+		currentSsid = null;
+	}
+
 	private AccessPoint findAp(String ssid) {
 		for (AccessPoint ap : accessPoints) {
 			if (ap.ssid.equals(ssid)) {

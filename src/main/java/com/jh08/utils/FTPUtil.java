@@ -61,6 +61,8 @@ public class FTPUtil {
 			RIGHT_CODE = -1;
 		}
 		isOver = false;
+		ERROR_CODE = -1;
+		RIGHT_CODE = -1;
 		ftpLoginThread = new FTPLoginThread();
 		ftpLoginThread.start();
 		while(!isOver){
@@ -219,8 +221,11 @@ public class FTPUtil {
 					// Logout and disconnect run even after a failed login; their exceptions are
 					// only printed, so the codes below are still set.
 					try {
-						client.logout();
-						client.disconnect(true);
+						try {
+							client.logout();
+						} finally {
+							client.disconnect(true);
+						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

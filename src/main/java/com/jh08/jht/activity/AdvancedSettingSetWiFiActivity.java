@@ -489,7 +489,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				}
 				else {
 					
-					pwd = inputPwd.getText().toString().trim();
+					pwd = inputPwd.getText().toString();
 					// selectSSID is kept for the comparison in the 833 verification after the
 					// reconnect.
 					selectSSID=getString(wifi.ssid);
@@ -743,6 +743,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			// The reply is a little-endian int. 0 means the device accepted the SSID and password,
 			// and negative values are mapped to error toasts.
 			case 835:
+				handler.removeCallbacks(runnable);
 				int result = Packet.byteArrayToInt_Little(data);
 				switch (result)
 				{
@@ -856,9 +857,14 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					int size = SWifiAp.getTotalSize();
 					// Forty bytes is the 4-byte count plus one 36-byte record. A shorter or empty
 					// reply returns here with m_wifiList already cleared and the list threads and
-					// runnable1 already cancelled, but the loading dialog stays up.
+					// runnable1 already cancelled, after showing the list empty.
 					if (cnt <= 0 || data.length < 40)
 					{
+						MyUtils.stopLoadingDialog();
+						list.clear();
+						setWifiListView.setAdapter(adapter2);
+						setWifiListView.onRefreshComplete();
+						setWifiListView.setEnabled(true);
 						return;
 					}
 					int pos = 4;
@@ -897,6 +903,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						}
 						Log.i("TAG", "curSSID:" + curSSID);
 						Log.i("TAG", "selectSSID:" + selectSSID);
+						isReConnectDevice = false;
+						handler.removeCallbacks(runnable);
 						if(selectSSID.equals("")||!curSSID.equals(selectSSID))
 						{
 							MyUtils.stopLoadingDialog();
@@ -993,9 +1001,10 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	
 	};
 	/**
-	 * Reads up to the first zero byte. Every negative byte is taken as the lead of a three-byte
-	 * UTF-8 sequence, and other bytes are appended as single chars. A lead byte with fewer than
-	 * two bytes after it ends the string: in a 32-byte array, a lead at index 30 stops decoding.
+	 * Reads up to the first zero byte. Every negative byte is taken as the lead of a UTF-8
+	 * sequence, two bytes long for a lead of 110xxxxx, four for 11110xxx and three otherwise, and
+	 * other bytes are appended as single chars. A lead byte with too few bytes after it ends the
+	 * string: in a 32-byte array, a three-byte lead at index 30 stops decoding.
 	 */
 	private static String getString(byte[] b)
 	{
@@ -1007,21 +1016,18 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				break;
 			if (b[i] < 0)
 			{
-				if (i + 2 >= b.length)
+				int n = (b[i] & 0xE0) == 0xC0 ? 2 : (b[i] & 0xF8) == 0xF0 ? 4 : 3;
+				if (i + n - 1 >= b.length)
 					break;
-				byte[] byte3 = new byte[3];
-				byte3[0] = b[i];
-				byte3[1] = b[i + 1];
-				byte3[2] = b[i + 2];
 				try
 				{
-					sb.append(new String(byte3, "UTF-8"));
+					sb.append(new String(b, i, n, "UTF-8"));
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
-				i += 2;
+				i += n - 1;
 				continue;
 			}
 			sb.append((char) b[i]);

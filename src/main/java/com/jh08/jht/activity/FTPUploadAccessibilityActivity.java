@@ -126,7 +126,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (userName.length() > 64) {
+			if (userName.getBytes().length > 64) {
 				Toast.makeText(this,
 						getResources().getString(R.string.txtUserLengError),
 						Toast.LENGTH_SHORT).show();
@@ -138,7 +138,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (userPassword.length() > 64) {
+			if (userPassword.getBytes().length > 64) {
 				Toast.makeText(FTPUploadAccessibilityActivity.this,
 						getResources().getString(R.string.txtPasswordLengError),
 						Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 				return;
 			}
 			if (mUrl.toLowerCase().contains("ftp://")) {
-				url = mUrl.substring(6, mUrl.length());
+				url = mUrl.substring(6, mUrl.length()).split("[/:]")[0];
 			} else if(mUrl.contains("/")){
 				String str[] = editUrl.getText().toString().trim().split("/");
 				url=str[0];
@@ -179,7 +179,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (userDirectory.length() > 64) {
+			if (userDirectory.getBytes().length > 64) {
 				Toast.makeText(
 						this,
 						getResources()
@@ -287,8 +287,11 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 						// Logout and disconnect errors are only printed, because the attempt's
 						// result is already recorded.
 						try {
-							client.logout();
-							client.disconnect(true);
+							try {
+								client.logout();
+							} finally {
+								client.disconnect(true);
+							}
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

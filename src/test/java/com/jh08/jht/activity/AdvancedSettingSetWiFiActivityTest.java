@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -77,14 +80,29 @@ public class AdvancedSettingSetWiFiActivityTest {
 		return openAndPick(1);
 	}
 
-	private AdvancedSettingSetWiFiActivity openAndPick(int row) throws InterruptedException {
+	/** Opens the screen as the settings do and waits for its list: rows networks + 1. */
+	private AdvancedSettingSetWiFiActivity open(int rows) throws InterruptedException {
 		Intent i = new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", cam.getUUID());
 		CameraMainSettingsActivity s = Robolectric.buildActivity(CameraMainSettingsActivity.class, i).setup().get();
 		s.findViewById(R.id.wifiLin).performClick();
 		Intent w = shadowOf(s).getNextStartedActivity();
 		AdvancedSettingSetWiFiActivity a = Robolectric.buildActivity(AdvancedSettingSetWiFiActivity.class, w).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
-		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3, 5000));
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows, 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	/** Pulls the list down to refresh it; the list is off until the new list comes. */
+	static void pull(ListView lv) throws InterruptedException {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		assertTrue(await(() -> !lv.isEnabled(), 5000));
+	}
+
+	private AdvancedSettingSetWiFiActivity openAndPick(int row) throws InterruptedException {
+		AdvancedSettingSetWiFiActivity a = open(3);
+		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
 		ListAdapter ad = lv.getAdapter();
 		String[] shown = new String[2];
 		for (int r = 1; r <= 2; r++)
@@ -116,6 +134,33 @@ public class AdvancedSettingSetWiFiActivityTest {
 		assertEquals(a.getString(R.string.set_wifi_success), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A password the camera takes but its network refuses: it stays on its network, the check fails once, refresh lists again. */
+	@Test
+	public void wrongPasswordFailsCheckOnceThenListRefreshes() throws InterruptedException {
+		AdvancedSettingSetWiFiActivity a = openAndPickFirst();
+		((EditText) a.findViewById(R.id.inputPwd)).setText("wrongpass1");
+		a.findViewById(R.id.OK).performClick();
+		String failed = a.getString(R.string.set_wifi_Failed);
+		assertTrue(await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 25000));
+		assertEquals("HomeNet", dev.getCurrentSsid());
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46)); // past the 45 s timeout
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
+		pull(lv);
+		assertTrue(await(() -> lv.isEnabled(), 5000));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(a.isFinishing());
+	}
+
+	/** A camera that sees no network: the list comes empty, without the loading dialog. */
+	@Test
+	public void noNetworkListsNone() throws InterruptedException {
+		dev.clearAccessPoints();
+		AdvancedSettingSetWiFiActivity a = open(1); // MyListView's header
+		assertTrue(a.findViewById(R.id.setWifiListView).isEnabled());
+	}
+
 	@Test
 	public void shortPasswordIsRefusedAndBackReturnsToList() throws InterruptedException {
 		AdvancedSettingSetWiFiActivity a = openAndPickFirst();
@@ -140,9 +185,7 @@ public class AdvancedSettingSetWiFiActivityTest {
 
 		// pull to refresh: the list comes again and no list request thread is left running
 		ListView lv = (ListView) a.findViewById(R.id.setWifiListView);
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
-			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		assertTrue(await(() -> !lv.isEnabled(), 5000));
+		pull(lv);
 		assertTrue(await(() -> lv.isEnabled() && !listThreadRuns(), 5000));
 		assertEquals(a.getString(R.string.txtSelectWifi), ShadowToast.getTextOfLatestToast());
 

@@ -14,7 +14,8 @@ import com.tutk.IOTC.CameraDevice;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.*;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -75,7 +77,22 @@ public class FTPUploadAccessibilityActivityTest {
 	}
 
 	private void startServer() throws Exception {
+		startServer(false);
+	}
+
+	/** With noRein, the server does not implement REIN (502), so a client's logout fails. */
+	private void startServer(boolean noRein) throws Exception {
 		FtpServerFactory f = new FtpServerFactory();
+		if (noRein) {
+			f.setFtplets(new java.util.HashMap<>(Collections.<String, Ftplet>singletonMap("noRein", new DefaultFtplet() {
+				@Override
+				public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+					if (!"REIN".equals(request.getCommand())) return FtpletResult.DEFAULT;
+					session.write(new DefaultFtpReply(FtpReply.REPLY_502_COMMAND_NOT_IMPLEMENTED, "REIN not implemented"));
+					return FtpletResult.SKIP;
+				}
+			})));
+		}
 		ListenerFactory l = new ListenerFactory();
 		l.setServerAddress("127.0.0.1");
 		l.setPort(port);
@@ -87,6 +104,10 @@ public class FTPUploadAccessibilityActivityTest {
 		u.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		f.getUserManager().save(u);
 		(server = f.createServer()).start();
+	}
+
+	private int connections() {
+		return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
 	}
 
 	/** Opens the screen as the settings do (request 184), fills host, port, user, password, folder. */
@@ -151,12 +172,28 @@ public class FTPUploadAccessibilityActivityTest {
 				.get(15, TimeUnit.SECONDS));
 	}
 
+	/** The screen's check and FTPUtil's close their connection though the server refuses the logout. */
+	@Test
+	public void connectionClosedWhenLogoutFails() throws Exception {
+		startServer(true);
+		FTPUploadAccessibilityActivity a = open("cam", "secret");
+		a.findViewById(R.id.OK).performClick();
+		assertTrue(await(a::isFinishing, 15000));
+		assertStored(a);
+		assertTrue(await(() -> connections() == 0, 3000));
+		assertTrue(FTPUtil.get_instance("cam", "secret", port, "127.0.0.1", "/snaps", UID).isAuthenticationSuccess());
+		assertTrue(await(() -> connections() == 0, 3000));
+	}
+
 	@Test
 	public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
 		startServer();
 		FTPUploadAccessibilityActivity a = open("", "secret");
 		a.findViewById(R.id.OK).performClick();
 		assertEquals(a.getString(R.string.txtInputUserName), ShadowToast.getTextOfLatestToast());
+		text(a, R.id.editUser).setText("\u6444".repeat(22)); // 22 characters, 66 bytes: the camera keeps 64
+		a.findViewById(R.id.OK).performClick();
+		assertEquals(a.getString(R.string.txtUserLengError), ShadowToast.getTextOfLatestToast());
 		text(a, R.id.editUser).setText("cam");
 		text(a, R.id.editPassword).setText("");
 		a.findViewById(R.id.OK).performClick();
