@@ -102,10 +102,9 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 	@Override
 	public void onReceiveCustomData(long cid, byte[] cmd) {
 		
-		// size() is re-read each pass, so a listener removed during dispatch shifts later ones
-		// down an index.
-		for(int i=0; i<mIOTCListeners.size(); i++){
-			TaltaVikListener listener = mIOTCListeners.get(i);
+		// A copy of the list is walked, so a listener that registers or unregisters (on this or
+		// another thread) during dispatch changes the next event, not this one.
+		for(TaltaVikListener listener : mIOTCListeners.toArray(new TaltaVikListener[0])){
 			listener.onReceiveCustomData(cid, cmd);
 		}
 	}
@@ -113,8 +112,7 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 	@Override
 	public void onStreamerConfigState(long cid, StreamerConfigState scs) {
 		
-		for(int i=0; i<mIOTCListeners.size(); i++){
-			TaltaVikListener listener = mIOTCListeners.get(i);
+		for(TaltaVikListener listener : mIOTCListeners.toArray(new TaltaVikListener[0])){
 			listener.onStreamerConfigState(cid, scs);
 		}
 	}
@@ -128,8 +126,7 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 	public void onStreamerPresenceState(long streamerCID,
 			StreamerPresenceState presence) {
 		
-		for(int i=0; i<mIOTCListeners.size(); i++){
-			TaltaVikListener listener = mIOTCListeners.get(i);
+		for(TaltaVikListener listener : mIOTCListeners.toArray(new TaltaVikListener[0])){
 			listener.onStreamerPresenceState(streamerCID, presence);
 		}
 	}
@@ -137,8 +134,7 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 	@Override
 	public void onLoginResult(LoginState loginState, int errNo, LoginError errInfo) {
 		
-		for(int i=0; i<mIOTCListeners.size(); i++){
-			TaltaVikListener listener = mIOTCListeners.get(i);
+		for(TaltaVikListener listener : mIOTCListeners.toArray(new TaltaVikListener[0])){
 			listener.onLoginResult(loginState, errNo, errInfo);
 		}
 	}
@@ -146,8 +142,7 @@ public class TaltaVikService implements ViewerCallback, StreamerStateListener,
 	@Override
 	public void onSessionStateChange(long streamerCID, RvsSessionState sessionState) {
 		
-		for(int i=0; i<mIOTCListeners.size(); i++){
-			TaltaVikListener listener = mIOTCListeners.get(i);
+		for(TaltaVikListener listener : mIOTCListeners.toArray(new TaltaVikListener[0])){
 			listener.onSessionStateChange(streamerCID, sessionState);
 		}
 		

@@ -51,6 +51,16 @@ public class TaltaVikServiceTest {
 		Viewer viewer = Viewer.getViewer();
 		// MyApplication.onCreate already ran init; a second init must neither fail nor double the callbacks
 		assertTrue(viewer.init(app, "1.0", "", app.getCacheDir().getPath()));
+		// a listener that leaves on the first event it gets: the listener after it still gets that event
+		TaltaVikListener leaving = new TaltaVikListener() {
+			public void onLoginResult(LoginState s, int errNo, LoginError e) { TaltaVikService.getIChaoService().unregisterTaltaVikListener(this); }
+			public void onReceiveCustomData(long cid, byte[] data) {}
+			public void onSessionStateChange(long cid, RvsSessionState s) {}
+			public void onMediaStreamState(long cid, MediaStreamState s) {}
+			public void onStreamerPresenceState(long cid, StreamerPresenceState p) {}
+			public void onStreamerConfigState(long cid, StreamerConfigState c) {}
+		};
+		assertTrue(TaltaVikService.getIChaoService().registerTaltaVikListener(leaving));
 		assertTrue(TaltaVikService.getIChaoService().registerTaltaVikListener(listener));
 		long cid = CameraDevice.switchOn("T4TVS-A", "pwA").getCid();
 		long cidB = CameraDevice.switchOn("T4TVS-B", "pwB").getCid();

@@ -78,10 +78,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             msg.getData();
-            // mCamera must be non-null here. This runs for every posted message, including the
-            // timeout.
+            // Without a camera (none matched the passed IDs) the passed UID names the preferences.
             SharedPreferences sp = getSharedPreferences(
-                    mCamera.getUID(), 0);
+                    mCamera != null ? mCamera.getUID() : devUID, 0);
             switch (msg.what) {
                 // Timeout, posted by the worker after 15 s without a reply. The chosen row and
                 // offset are still saved under preferences named after the camera UID, with
@@ -168,11 +167,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                 }
             }
         }
-        // 初始化时区信息
-        initTimeZone();
-
-        // These per-build defaults are assigned after initTimeZone, so they decide the row ticked
-        // at first. Each must be below the number of data rows in the CSV.
+        // These per-build defaults are assigned before initTimeZone, so the camera's own zone,
+        // when it matches a row, is the row ticked at first. Each must be below the number of
+        // data rows in the CSV.
         if (CustomAppUtils.isJHTCamera(this)) {
             mPostition = 202;
         } else if (CustomAppUtils.isWattioCustom(this)) {
@@ -180,6 +177,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         } else {
             mPostition = 243;
         }
+
+        // 初始化时区信息
+        initTimeZone();
 
 
 
@@ -364,7 +364,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
     }
 
     private void saveCamera() {
-        if (mCamera != null) {
+        // A reply and the timeout may both be queued: the first one saves and finishes.
+        if (mCamera != null && !isFinishing()) {
             // Stopping channel 0, disconnecting and unregistering first means no more replies
             // reach this activity's handler after it finishes.
             mCamera.stop(0);
@@ -499,6 +500,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                         Thread.sleep(3000);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
+                        // Stopped by a reply, the timeout, a new OK press or onDestroy.
+                        break;
                     }
 
                     // The request is resent on every pass while connected, until a reply or the
@@ -677,6 +680,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             threadSetCameraTimezone.isRun = false;
             threadSetCameraTimezone.interrupt();
             threadSetCameraTimezone = null;
+        }
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
         }
     }
 

@@ -1118,9 +1118,9 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					intent.putExtra("view_pwd", view_pwd);
 					intent.putExtra("platform", platform);
 					intent.putExtra("version", version);
-					// `currentOffset` must hold a table offset by now. Trimmed text shorter than
-					// six chars throws `StringIndexOutOfBoundsException`.
-					intent.putExtra("currentOffset", currentOffset.trim().substring(0, 6));
+					// The first six chars of the table offset ("+08:00"), or "" while the camera's
+					// zone is still unknown.
+					intent.putExtra("currentOffset", currentOffset.trim().substring(0, Math.min(6, currentOffset.trim().length())));
 					isLeftActivity = true;
 					startActivityForResult(intent, 125);
 					MyUtils.animationRunIn(LiveViewActivity_jhtcid.this);

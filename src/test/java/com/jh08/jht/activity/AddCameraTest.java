@@ -144,6 +144,16 @@ public class AddCameraTest {
 		assertEquals(UID, FragmentMainActivity.CameraList.get(0).getUID());
 	}
 
+	/** The time zone screen brought back without its camera in the list (the app was restarted): OK times out, no crash. */
+	@Test
+	public void timeZoneScreenWithoutItsCameraTimesOut() {
+		Intent i = new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", "not-listed");
+		BindCameraSetTimeZoneActivity bind = Robolectric.buildActivity(BindCameraSetTimeZoneActivity.class, i).setup().get();
+		bind.findViewById(R.id.OK).performClick();
+		waitFor(() -> bind.getSharedPreferences(UID, 0).getBoolean("TIMEOUT", false)); // after 15 s
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Empty UID/password, unknown UID, wrong password, UID already listed: the code's own message, nothing added. */
 	@Test
 	public void wrongOrEmptyInputShowsMessage() throws Exception {

@@ -321,6 +321,14 @@ public class LiveViewActivityTest {
 		}
 	}
 
+	/** The camera has no time zone yet (its 2114 names none): the playback control still opens. */
+	@Test
+	public void playbackOpensWhileTimeZoneUnknown() throws Exception {
+		Activity a = openLiveView(UID, PWD);
+		until(() -> FragmentMainActivity.CameraList.get(0).getIsSupportTimeZone() == 1, 3000);
+		assertEquals(0, pictures(a).getCount());
+	}
+
 	@Test
 	public void speakingIsKeptByCheckerAndScreenOffRestoresControls() throws Exception {
 		Activity a = openLiveView(UID, PWD);
