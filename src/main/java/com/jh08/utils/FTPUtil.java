@@ -57,8 +57,6 @@ public class FTPUtil {
 			ftpLoginThread.isRun = false;
 			ftpLoginThread.interrupt();
 			ftpLoginThread = null;
-			ERROR_CODE = -1;
-			RIGHT_CODE = -1;
 		}
 		isOver = false;
 		ERROR_CODE = -1;
