@@ -61,6 +61,7 @@ import com.jh08.bean.ScreenObserver;
 import com.jh08.jpush.JPushUtil;
 import com.jh08.utils.CustomAppUtils;
 import com.jh08.utils.DateUtils;
+import com.jh08.utils.Msg;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.NetworkUtil;
 import com.jh08.utils.UploadUseLogUtil;
@@ -87,14 +88,12 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
+ * 直播界面
  * Full-screen live view for one camera channel. Video arrives as YUV frames from the media stream,
  * while control, audio and time-zone messages go through the camera's IO control channel. Every
  * callback is funnelled into `handler` so that UI work runs on the main thread.
  */
 @SuppressWarnings("deprecation")
-/**
- * 直播界面
- */
 public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCListener, OnClickListener, ScreenObserver.ScreenStateListener, MediaStreamStateCallback, RenderYUVFrame {
 
 	/**
@@ -352,11 +351,11 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
                     currentOffset = temp[5];
                 }
             } else {
-                mCamera.sendIOCtrl(0, 2113, new byte[4]);
+                mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_GET_SYS_PARAMS_REQ, new byte[4]);
             }
         }
         if (mCamera != null) {
-            mCamera.sendIOCtrl(0, 2135, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+            mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_GET_TIME_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
         }
     }
 
@@ -415,7 +414,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 						@Override
 						public void run() {
 							CanvasTime canvasTime = MyUtils.getUseTime(mData, value);
-							mCamera.sendIOCtrl(0, 2199, canvasTime.getUseTime());
+							mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_TIMELINE_POINT_REQ, canvasTime.getUseTime());
 							mValue = value;
 						}
 					}, 1000);
@@ -494,12 +493,10 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	 * Example: {0xDE, 0x07, 0x00, 0x00} gives 2014.
 	 */
 	public static int bytesToInt(byte[] src, int offset) {
-		int value;
-		value = (int) ((src[offset] & 0xFF)
+		return (src[offset] & 0xFF)
 				| ((src[offset + 1] & 0xFF) << 8)
 				| ((src[offset + 2] & 0xFF) << 16)
-				| ((src[offset + 3] & 0xFF) << 24));
-		return value;
+				| ((src[offset + 3] & 0xFF) << 24);
 	}
 
 	/**
@@ -669,10 +666,10 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	 * 设置返回隐藏定时器
 	 */
 	private void resetTime() {
-		// Message 135 hides the overlay controls. Removing the pending one first means only one
+		// VIEW_DISS_AUTO hides the overlay controls. Removing the pending one first means only one
 		// timer exists, and each touch restarts the 5 s wait.
-		handler.removeMessages(135);
-		Message hideCtrl = handler.obtainMessage(135);
+		handler.removeMessages(Msg.VIEW_DISS_AUTO);
+		Message hideCtrl = handler.obtainMessage(Msg.VIEW_DISS_AUTO);
 		handler.sendMessageDelayed(hideCtrl, 5000);
 	}
 
@@ -697,12 +694,12 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		WindowManager wm = activity.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		WindowManager.LayoutParams lParams = window.getAttributes();
-		if (getResources().getConfiguration().orientation == 1)// 竖屏
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)// 竖屏
 		{
 			lParams.height = (int) (display.getHeight() * 0.15);
 			lParams.width = (int) (display.getWidth() * 0.4);
 		}
-		if (getResources().getConfiguration().orientation == 2)// 横屏
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)// 横屏
 		{
 			lParams.height = (int) (display.getHeight() * 0.35);
 			lParams.width = (int) (display.getWidth() * 0.7);
@@ -723,7 +720,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		z = 0;
-		handler.removeMessages(135);
+		handler.removeMessages(Msg.VIEW_DISS_AUTO);
 
 		left.setVisibility(View.GONE);
 		right.setVisibility(View.GONE);
@@ -957,7 +954,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					isLeftActivity = true;
 					intent.putExtras(bundle);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					startActivityForResult(intent, 109);
+					startActivityForResult(intent, Msg.REQUEST_CODE_CAMERA_MAIN_SETTING);
 					MyUtils.animationRunIn(LiveViewActivity_jhtcid.this);
 
 				} else {
@@ -977,7 +974,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					bundle.putString("timezone_num", getString(mCamera.getTimeZoneString()));
 					intent.putExtras(bundle);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					startActivityForResult(intent, 109);
+					startActivityForResult(intent, Msg.REQUEST_CODE_CAMERA_MAIN_SETTING);
 					MyUtils.animationRunIn(LiveViewActivity_jhtcid.this);
 				}
 			}
@@ -1016,14 +1013,14 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 							}
 
 							// The scanner callback arrives off the main thread, so the success
-							// toast is posted to `handler` as -30. On failure, a partly written
-							// file is deleted.
+							// toast is posted to `handler` as STS_SNAPSHOT_SCANED. On failure, a
+							// partly written file is deleted.
 							if (bmp != null && saveImage(mSavePath, bmp, 90)) {
-								MediaScannerConnection.scanFile(LiveViewActivity_jhtcid.this, new String[] { mSavePath.toString() }, new String[] { "image/*" },
+								MediaScannerConnection.scanFile(LiveViewActivity_jhtcid.this, new String[] { mSavePath }, new String[] { "image/*" },
 										new MediaScannerConnection.OnScanCompletedListener() {
 											public void onScanCompleted(String path, Uri uri) {
 												Message msg = handler.obtainMessage();
-												msg.what = -30;
+												msg.what = Msg.STS_SNAPSHOT_SCANED;
 												handler.sendMessage(msg);
 											}
 										});
@@ -1083,7 +1080,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					lastClick5 = System.currentTimeMillis();
 					if (mCamera != null) {
 						UploadUseLogUtil.get_instance(getApplicationContext(), mCamera.getUID(), "6", FragmentMainActivity.locationUtil).uploadUseLog();
-						mCamera.sendIOCtrl(0, 2087, new byte[4]);
+						mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_VIDEO_CAPTURE_REQ, new byte[4]);
 					}
 				}
 			}
@@ -1122,7 +1119,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					// zone is still unknown.
 					intent.putExtra("currentOffset", currentOffset.trim().substring(0, Math.min(6, currentOffset.trim().length())));
 					isLeftActivity = true;
-					startActivityForResult(intent, 125);
+					startActivityForResult(intent, Msg.REQUEST_CODE_TABMAIN_ACTIVITY);
 					MyUtils.animationRunIn(LiveViewActivity_jhtcid.this);
 				}
 
@@ -1316,7 +1313,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 						z = 1;
 						left.setVisibility(View.VISIBLE);
 						right.setVisibility(View.VISIBLE);
-						Message hideCtrl = handler.obtainMessage(135);
+						Message hideCtrl = handler.obtainMessage(Msg.VIEW_DISS_AUTO);
 						handler.sendMessageDelayed(hideCtrl, 15000);
 					}
 					isFirst = false;
@@ -1324,14 +1321,14 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 			}
 			super.handleMessage(msg);
 			// Device IO control types, channel and session result codes, and the internal codes
-			// -39, -30, 99 and 135 all share this one switch. A new internal code must not match
-			// any of them.
+			// of Msg and STS_CHANGE_CHANNEL_STREAMINFO all share this one switch. A new internal code
+			// must not match any of them.
 			switch (msg.what) {
-			case -39:
+			case Msg.CAMERA_IS_OFFLINE:
 				MyUtils.stopLoadingDialog();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.camera_is_not_connect2), Toast.LENGTH_SHORT).show();
 				break;
-			case -30:
+			case Msg.STS_SNAPSHOT_SCANED:
 				Toast.makeText(LiveViewActivity_jhtcid.this, getText(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
@@ -1430,7 +1427,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					System.arraycopy(six, 0, mBpsByte, 20, 4);
 
 					if(mCamera != null){
-						mCamera.sendIOCtrl(0, 1937, mBpsByte);
+						mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_RECEIVER_REPORT_REQ, mBpsByte);
 					}
 
 					listFps.clear();
@@ -1439,7 +1436,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					incompleteFrameCount.clear();
 				}
 				break;
-			case 2114:
+			case Msg.IOTYPE_USER_IPCAM_GET_SYS_PARAMS_RESP:
 
 				if (data != null && timeZoneList != null) {
 					byte[] tz_byte = new byte[4];
@@ -1494,7 +1491,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				}
 				break;
 
-			case 2198:
+			case Msg.IOTYPE_USER_IPCAM_GET_TIMELINE_INFO_RESP:
 				if (data != null) {
 					// Keeps a copy so the wheel listener can build its request from the latest
 					// block after this message is gone.
@@ -1511,7 +1508,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					tuneWheel.setData(MyUtils.getList(data));
 				}
 				break;
-			case 2136:
+			case Msg.IOTYPE_USER_IPCAM_GET_TIME_RESP:
 				if (data != null) {
 					Log.i("app", "GET_TIME");
 					int year = bytesToInt(data, 0);
@@ -1526,12 +1523,12 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 						formatter.setTimeZone(TimeZone.getTimeZone("GMT" + timezn));
 						String time = formatter.format(new Date(System.currentTimeMillis()));
 						if(mCamera != null){
-							mCamera.sendIOCtrl(0, 1925, time.getBytes());
+							mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_TIME_REQ, time.getBytes());
 						}
 					}
 				}
 				break;
-			case 2088:
+			case Msg.IOTYPE_USER_IPCAM_SET_VIDEO_CAPTURE_RESP:
 				if (data != null) {
 					int value = MyUtils.bytes2int(data);
 					// Result codes without a case here are ignored silently.
@@ -1551,18 +1548,18 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					}
 				}
 				break;
-			case 147:
+			case Msg.NO_NETWORK:
 				Toast.makeText(LiveViewActivity_jhtcid.this, getResources().getString(R.string.txtNoNetWork), Toast.LENGTH_SHORT).show();
 				quit();
 				break;
-			case 145:
+			case Msg.NETWORK_NEVER:
 				Toast.makeText(LiveViewActivity_jhtcid.this, getResources().getString(R.string.txtNetWorkNever), Toast.LENGTH_SHORT).show();
 				quit();
 				break;
-			case 127:
+			case Msg.TIPS_NO_CONNECT_CAMERA:
 				Toast.makeText(LiveViewActivity_jhtcid.this, getText(R.string.tips_camera_connect_failure), Toast.LENGTH_SHORT).show();
 				break;
-			case 135:
+			case Msg.VIEW_DISS_AUTO:
 				z = 0;
 				functionRel.setVisibility(View.GONE);
 				speaking_scalan.setVisibility(View.GONE);
@@ -1575,7 +1572,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 
 	/**
 	 * Loading timeout. It acts only if the loading animation is still running, in which case it
-	 * reports 127 and leaves the screen.
+	 * reports TIPS_NO_CONNECT_CAMERA and leaves the screen.
 	 */
 	Runnable runnable = new Runnable() {
 
@@ -1583,7 +1580,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		public void run() {
 			if (animationDrawable_main != null && animationDrawable_main.isRunning()) {
 				Message msg = handler.obtainMessage();
-				msg.what = 127;
+				msg.what = Msg.TIPS_NO_CONNECT_CAMERA;
 				handler.sendMessage(msg);
 				loading_main.setVisibility(View.GONE);
 				animationDrawable_main.stop();
@@ -1605,7 +1602,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				handler.removeCallbacks(stopSpeakLanRunnable);
 				isOntouch = true;
 				getWindow().setFlags(FLAG_HOMEKEY_DISPATCHED, FLAG_HOMEKEY_DISPATCHED);
-				handler.removeMessages(135);
+				handler.removeMessages(Msg.VIEW_DISS_AUTO);
 				speaking_scalan.setImageDrawable(getResources().getDrawable(R.drawable.speak_lan_press));
 				if (mCamera != null && !mIsSpeaking) {
 					seekBar.setVisibility(View.GONE);
@@ -1629,7 +1626,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				record0.setEnabled(true);
 				takephoto0.setEnabled(true);
 				getWindow().clearFlags(FLAG_HOMEKEY_DISPATCHED);
-				Message hideCtrl = handler.obtainMessage(135);
+				Message hideCtrl = handler.obtainMessage(Msg.VIEW_DISS_AUTO);
 				handler.sendMessageDelayed(hideCtrl, 4000);
 
 				speaking_scalan.setImageDrawable(getResources().getDrawable(R.drawable.speak_lan));
@@ -1837,7 +1834,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		isPause = true;
 		// During `quit()`, `isExit` skips this, because `quit()` has already stopped everything.
 		if(!isExit){
-			UnshowViewAndUnSpeakingOrUnlistening(isShowView ? false : true);
+			UnshowViewAndUnSpeakingOrUnlistening(!isShowView);
 		}
 	}
 
@@ -1965,7 +1962,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	}
 
 	/**
-	 * Request 109 is settings. The chosen index gets 0x01000000 added, because
+	 * REQUEST_CODE_CAMERA_MAIN_SETTING is settings. The chosen index gets 0x01000000 added, because
 	 * `setTimeZoneAndTimeSynchronization` subtracts it again. Example: 12 becomes 0x0100000C and
 	 * then 12.
 	 */
@@ -1974,7 +1971,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 			cameraName.setText(mCamera.getName());
 		}
 		Log.i("ryan", "onActivityResult");
-		if (requestCode == 109 && resultCode == RESULT_OK && intent != null && intent.getExtras() != null && mCamera != null) {
+		if (requestCode == Msg.REQUEST_CODE_CAMERA_MAIN_SETTING && resultCode == RESULT_OK && intent != null && intent.getExtras() != null && mCamera != null) {
 			tzID = intent.getExtras().getInt("timeZoneID") + 0x01000000;
 			Log.i("ryan", "onActivityResult tzID");
 			mCamera.setTimeZoneId(tzID);
@@ -2031,7 +2028,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		// Landscape talk opens the same dialog. Unlike the hold buttons, it clears `mIsListening`
 		// here, and the dialog's stop button turns listening back on.
 		case R.id.talking0:
-			handler.removeMessages(135);
+			handler.removeMessages(Msg.VIEW_DISS_AUTO);
 			if (System.currentTimeMillis() - lastClick3 > 500) {
 				showDialog(this);
 				lastClick3 = System.currentTimeMillis();
@@ -2061,7 +2058,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 			if (System.currentTimeMillis() - lastClick5 > 500) {
 				lastClick5 = System.currentTimeMillis();
 				if (mCamera != null) {
-					mCamera.sendIOCtrl(0, 2087, new byte[4]);
+					mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_VIDEO_CAPTURE_REQ, new byte[4]);
 				}
 			}
 			break;
@@ -2121,11 +2118,11 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 						}
 
 						if (bmp != null && saveImage(mSavePath, bmp, 90)) {
-							MediaScannerConnection.scanFile(LiveViewActivity_jhtcid.this, new String[] { mSavePath.toString() }, new String[] { "image/*" },
+							MediaScannerConnection.scanFile(LiveViewActivity_jhtcid.this, new String[] { mSavePath }, new String[] { "image/*" },
 									new MediaScannerConnection.OnScanCompletedListener() {
 										public void onScanCompleted(String path, Uri uri) {
 											Message msg = handler.obtainMessage();
-											msg.what = -30;
+											msg.what = Msg.STS_SNAPSHOT_SCANED;
 											handler.sendMessage(msg);
 										}
 									});
@@ -2261,9 +2258,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		public void onReceive(Context context, Intent intent) {
 			// 音量变化
 			if ("android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction()) && !isScool) {
-				int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 0);
 				int streamValue = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
-				int prevVolume = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0);
 				
 				seekBar.setProgress(streamValue);
 				seekBar_volumn_vertical.setProgress(streamValue);
@@ -2347,7 +2342,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				isShowView = true;
 			}else{
 				isShowView = false;
-				showViewAndSpeakingOrlistening(isShowView ? false : true);
+				showViewAndSpeakingOrlistening(!isShowView);
 			}
 		}
 	}
@@ -2368,7 +2363,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 		Log.i("app", "onUserPresent");
 		if(!isPause){
 			isShowView = false;
-			showViewAndSpeakingOrlistening(isShowView ? false : true);
+			showViewAndSpeakingOrlistening(!isShowView);
 		}
 		
 	}
