@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,7 @@ import com.jh08.bean.MyCamera;
 import com.jh08.menu.PopMenu;
 import com.jh08.utils.MyListView;
 import com.jh08.utils.MyListView.OnRefreshListener;
+import com.jh08.utils.Msg;
 import com.jh08.utils.MyUtils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq;
@@ -166,9 +168,9 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	private void initView()
 	{
 		MyUtils.creatLoadingDialog(this);
-		// runnable1 posts -45 after 10 s unless an 833 reply removes it. Because -45 also stops
-		// ThreadGetCameraWifi, that thread's own 30 s limit (-27) is reached only when runnable1
-		// is not pending, as after a pull-to-refresh that gets no list.
+		// runnable1 posts TIME_OUT after 10 s unless an 833 reply removes it. Because TIME_OUT also
+		// stops ThreadGetCameraWifi, that thread's own 30 s limit (GET_CAMERA_WIFI_LIST_TIME_OUT) is
+		// reached only when runnable1 is not pending, as after a pull-to-refresh that gets no list.
 		handler.postDelayed(runnable1, 10 * 1000);
 		// This stops any earlier list thread so that only one polls at a time.
 		if(threadGetCameraWifi != null)
@@ -297,9 +299,9 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 								{
 									MyUtils.creatLoadingDialog(AdvancedSettingSetWiFiActivity.this);
 									// Request 834 is answered as 835 through receiveIOCtrlData.
-									// The 45 s runnable posts -45 unless case 0 of 835 removes it
+									// The 45 s runnable posts TIME_OUT unless case 0 of 835 removes it
 									// first.
-									mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, new byte[1], wifi.mode, wifi.enctype));
+									mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, new byte[1], wifi.mode, wifi.enctype));
 								}
 								else
 								{
@@ -309,7 +311,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 									// thread, without waiting for the connection.
 									mCamera.connect(mCamera.getUID());
 									mCamera.start(0, Config.CAMERA_USERNAME, mCamera.getPassword());
-									mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, new byte[1], wifi.mode, wifi.enctype));
+									mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, new byte[1], wifi.mode, wifi.enctype));
 								}
 								handler.postDelayed(runnable, 45 * 1000);
 							}
@@ -398,8 +400,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				 }
 				else
 				{
-					// -1 is Activity.RESULT_OK.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					MyUtils.animationRunOut(AdvancedSettingSetWiFiActivity.this);
 				}
@@ -428,7 +429,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 							if (pwd.equals(""))
 							{
 								Message message = handler.obtainMessage();
-								message.what = 134;
+								message.what = Msg.TIPS_INPUT_WIFI_SPASSWORD;
 								handler.sendMessage(message);
 								return;
 							}
@@ -437,7 +438,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 							if (pwd.length() < 8)
 							{
 								Message msg = handler.obtainMessage();
-								msg.what = -23;
+								msg.what = Msg.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT;
 								handler.sendMessage(msg);
 								return;
 							}
@@ -457,7 +458,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						if(ssid_state==1)
 						{
 							Message msg = handler.obtainMessage();
-							msg.what = -25;
+							msg.what = Msg.SET_WIFI_CAMERA_RECONNECT_SUCCESS;
 							handler.sendMessage(msg);
 							return;
 						}
@@ -466,14 +467,14 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 							if(mCamera.isChannelConnected(0) && mCamera.isSessionConnected() && mDevice.Online)
 							{
 								MyUtils.creatLoadingDialog(AdvancedSettingSetWiFiActivity.this);
-								mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(), pwd.getBytes(), wifimode, wifitype));
+								mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(), pwd.getBytes(), wifimode, wifitype));
 							}
 							else
 							{
 								MyUtils.creatLoadingDialog(AdvancedSettingSetWiFiActivity.this);
 								mCamera.connect(mCamera.getUID());
 								mCamera.start(0, Config.CAMERA_USERNAME, mCamera.getPassword());
-								mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(), pwd.getBytes(), wifimode, wifitype));
+								mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(), pwd.getBytes(), wifimode, wifitype));
 							}
 							handler.postDelayed(runnable, 45 * 1000);
 							
@@ -483,7 +484,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					}
 					// 如果没有输入SSID
 					Message message = handler.obtainMessage();
-					message.what = 133;
+					message.what = Msg.TIPS_INPUT_WIFI_SSID;
 					handler.sendMessage(message);
 
 				}
@@ -496,13 +497,13 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					if (inputPwd.isShown()) {//判断密码输入是否显示，或者可用
 						if (pwd == null || pwd.equals("")) {
 							Message msg = handler.obtainMessage();
-							msg.what = -22;
+							msg.what = Msg.ERROR_SET_WIFI_PASSWD_NULL;
 							handler.sendMessage(msg);
 							return;
 						}
 						if (pwd.length() < 8) {
 							Message msg = handler.obtainMessage();
-							msg.what = -23;
+							msg.what = Msg.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT;
 							handler.sendMessage(msg);
 							return;
 						}
@@ -510,7 +511,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					else
 					{
 						Message msg = handler.obtainMessage();
-						msg.what = -44;
+						msg.what = Msg.SET_CAMERA_WIFI;
 						handler.sendMessage(msg);
 						return;
 					}		
@@ -519,14 +520,14 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						if(mCamera.isChannelConnected(0) && mCamera.isSessionConnected() && mDevice.Online)
 						{
 							MyUtils.creatLoadingDialog(AdvancedSettingSetWiFiActivity.this);
-							mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
+							mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
 						}
 						else
 						{
 							MyUtils.creatLoadingDialog(AdvancedSettingSetWiFiActivity.this);
 							mCamera.connect(mCamera.getUID());
 							mCamera.start(0, Config.CAMERA_USERNAME, mCamera.getPassword());
-							mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
+							mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
 						}
 						handler.postDelayed(runnable, 45 * 1000);
 						
@@ -599,7 +600,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		// The receiver registered here must be the same instance later passed to
 		// unRegistWifiStateListener.
 		IntentFilter filter = new IntentFilter() ;
-		filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		registerReceiver(receiver1, filter);
 	
 	}
@@ -613,8 +614,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	}
 	
 	/**
-	 * Timers and threads are stopped here so that -45, -26 and -27 are not posted after the
-	 * activity is gone.
+	 * Timers and threads are stopped here so that TIME_OUT, SET_CAMERA_WIFI_FAIL and
+	 * GET_CAMERA_WIFI_LIST_TIME_OUT are not posted after the activity is gone.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -665,7 +666,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				 }
 				else
 				{
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					MyUtils.animationRunOut(AdvancedSettingSetWiFiActivity.this);
 					flag = super.onKeyDown(keyCode, event);
@@ -727,8 +728,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	}
 	
 	/**
-	 * Only the 833 and 835 branches read data. The locally posted codes (negative values and 144)
-	 * carry no "data" array.
+	 * Only the 833 and 835 branches read data. The locally posted codes of Msg carry no "data"
+	 * array.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -742,7 +743,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			{
 			// The reply is a little-endian int. 0 means the device accepted the SSID and password,
 			// and negative values are mapped to error toasts.
-			case 835:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
 				handler.removeCallbacks(runnable);
 				int result = Packet.byteArrayToInt_Little(data);
 				switch (result)
@@ -767,8 +768,9 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					MyUtils.stopLoadingDialog();
 					Toast.makeText(AdvancedSettingSetWiFiActivity.this.getApplicationContext(), getResources().getString(R.string.AVIOTC_WIFI_UNKNOWN_ERROR), Toast.LENGTH_SHORT).show();
 					break;
-				// The 45 s request timeout is replaced by ReConnectDeviceThread, which reports -25
-				// on reconnect or -26 after its own 45 s. The loading dialog stays up throughout.
+				// The 45 s request timeout is replaced by ReConnectDeviceThread, which reports
+				// SET_WIFI_CAMERA_RECONNECT_SUCCESS on reconnect or SET_CAMERA_WIFI_FAIL after its
+				// own 45 s. The loading dialog stays up throughout.
 				case 0://密码正确，SSID存在，等待设备端连接上输入的SSID，
 					if (handler != null && runnable != null)
 					{
@@ -792,7 +794,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				break;
 			// The reconnect gave up, so the user is sent back to FragmentMainActivity and this
 			// activity finishes.
-			case -26:
+			case Msg.SET_CAMERA_WIFI_FAIL:
 				MyUtils.stopLoadingDialog();
 				if(reConnectDeviceThread != null)
 				{
@@ -809,7 +811,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				break;
 			// The device is back online. A new list request is sent with isReConnectDevice set so
 			// that the 833 branch verifies the joined SSID, and the 45 s timeout is re-armed.
-			case -25://IOTYPE_USER_IPCAM_LISTWIFIAP_REQ
+			case Msg.SET_WIFI_CAMERA_RECONNECT_SUCCESS:
 				 if(reConnectDeviceThread != null)
 				 {
 		    			reConnectDeviceThread.isRun = false;
@@ -819,18 +821,18 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				 isReConnectDevice = true;
 				 if(mCamera != null)
 				 {
-					 mCamera.sendIOCtrl(0, 832, SMsgAVIoctrlListWifiApReq.parseContent());
+					 mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
 				 }
 				 handler.postDelayed(runnable,45 * 1000);
 				break;
-			case -23://密码长度不足八位
+			case Msg.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT://密码长度不足八位
 				Toast.makeText(AdvancedSettingSetWiFiActivity.this, getResources().getString(R.string.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT), Toast.LENGTH_LONG).show();
 				break;
-			case -22://密码不能为空
+			case Msg.ERROR_SET_WIFI_PASSWD_NULL://密码不能为空
 				
 				Toast.makeText(AdvancedSettingSetWiFiActivity.this, getResources().getString(R.string.ERROR_SET_WIFI_PASSWD_NULL), Toast.LENGTH_LONG).show();
 				break;
-			case 833: //IOTYPE_USER_IPCAM_LISTWIFIAP_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 					
 					// Any list reply cancels the 10 s timeout and both worker threads before the
 					// data is checked.
@@ -886,10 +888,10 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						
 						Log.i("debug", getString(ssid));
 					}
-					// isReConnectDevice is set only by the -25 branch, so this reply is the check
-					// after a reconnect rather than a list for the user. The entry with status 1
-					// is taken as the AP the device is on, and success requires it to equal
-					// selectSSID. An empty selectSSID always counts as a failure.
+					// isReConnectDevice is set only by the SET_WIFI_CAMERA_RECONNECT_SUCCESS branch,
+					// so this reply is the check after a reconnect rather than a list for the user.
+					// The entry with status 1 is taken as the AP the device is on, and success
+					// requires it to equal selectSSID. An empty selectSSID always counts as a failure.
 					if (isReConnectDevice)
 					{
 						String curSSID = "";
@@ -913,7 +915,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						}
 						MyUtils.stopLoadingDialog();
 						Toast.makeText(AdvancedSettingSetWiFiActivity.this, getResources().getString(R.string.set_wifi_success), Toast.LENGTH_SHORT).show();
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 						MyUtils.animationRunOut(AdvancedSettingSetWiFiActivity.this);
 						return;
@@ -946,8 +948,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				
 				break;
 			// Posted by ThreadGetCameraWifi after 30 s without a list. The activity closes with
-			// RESULT_OK, the same value as setResult(-1) elsewhere.
-			case -27:
+			// RESULT_OK.
+			case Msg.GET_CAMERA_WIFI_LIST_TIME_OUT:
 				    if(threadGetCameraWifi != null)//关闭获取wifi列表的线程
 					{
 						threadGetCameraWifi.interrupt();
@@ -961,7 +963,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				break;
 			// Posted by either runnable or runnable1. This only stops the threads and the dialog,
 			// and the activity stays open.
-			case -45:
+			case Msg.TIME_OUT:
 				MyUtils.stopLoadingDialog();
 				if(reConnectDeviceThread != null)
 				{
@@ -977,7 +979,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				}
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				 break;
-			case 144://密码错误。
+			case Msg.WIFI_CONNECT_FAILED://密码错误。
 				MyUtils.stopLoadingDialog();
 				if(reConnectDeviceThread != null)
 				{
@@ -988,7 +990,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				 Toast.makeText(AdvancedSettingSetWiFiActivity.this,getResources().getString(R.string.ERROR_SET_WIFI_PASSWD_NOT_RIGHT), Toast.LENGTH_SHORT).show();
             					
                 break;
-			case -44:
+			case Msg.SET_CAMERA_WIFI:
 				MyUtils.stopLoadingDialog();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.txtSelectWifi), Toast.LENGTH_SHORT).show();
 				break;
@@ -1058,16 +1060,16 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		@Override  
 		public void onReceive(Context context, Intent intent) {
 			
-			// supplicantError 1 is WifiManager.ERROR_AUTHENTICATING. It becomes message 144, which
-			// stops the reconnect and reports a wrong password.
-			if ("android.net.wifi.supplicant.STATE_CHANGE".equals(intent.getAction())) {
+			// ERROR_AUTHENTICATING becomes WIFI_CONNECT_FAILED, which stops the reconnect and
+			// reports a wrong password.
+			if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
 				
-					 int result = intent.getIntExtra("supplicantError", 0);
+					 int result = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 					 switch( result )
 					 {
-						 case 1://WifiManager.ERROR_AUTHENTICATING:wifi密码错误
+						 case WifiManager.ERROR_AUTHENTICATING://wifi密码错误
 							 Message message = handler.obtainMessage();
-							 message.what = 144 ;
+							 message.what = Msg.WIFI_CONNECT_FAILED;
 							 handler.sendMessage(message);
 						 default:
 							 break;
@@ -1092,7 +1094,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			
 			if(mCamera != null)
 			{
-				mCamera.sendIOCtrl(0, 832, SMsgAVIoctrlListWifiApReq.parseContent());
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
 			}
 			// The loop never blocks, so interrupt() has no effect on it. It ends only when isRun
 			// is cleared here by the 30 s limit or from outside.
@@ -1102,7 +1104,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				{
 					isRun = false;
 					Message msg = handler.obtainMessage();
-					msg.what=-27;
+					msg.what = Msg.GET_CAMERA_WIFI_LIST_TIME_OUT;
 					handler.sendMessage(msg);
 				}
 			}
@@ -1130,7 +1132,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			{
 				// The retry loop starts after 10 s from disconnect and then tries every 3 s. The
 				// 45 s limit counts from construction and includes that first wait. Attempts fall
-				// at about 13, 16, … 43 s, eleven in all, and the check at about 46 s posts -26.
+				// at about 13, 16, … 43 s, eleven in all, and the check at about 46 s posts
+				// SET_CAMERA_WIFI_FAIL.
 				Thread.sleep(10 * 1000);
 			}
 			catch (InterruptedException e1)
@@ -1154,7 +1157,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					Log.i("app"," 60000:60000");
 					isRun = false;
 					Message msg = handler.obtainMessage();
-	    			msg.what = -26;
+	    			msg.what = Msg.SET_CAMERA_WIFI_FAIL;
 	    			handler.sendMessage(msg);
 	    			break;
 				}
@@ -1170,7 +1173,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					Log.i("app", " mCamera.isSessionConnected():"+mCamera.isSessionConnected());
 					isRun = false;
 					Message msg = handler.obtainMessage();
-	    			msg.what = -25;
+	    			msg.what = Msg.SET_WIFI_CAMERA_RECONNECT_SUCCESS;
 	    			handler.sendMessage(msg);
 	    			break;
 				}
@@ -1183,7 +1186,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
-			msg.what = -45;
+			msg.what = Msg.TIME_OUT;
 			handler.sendMessage(msg);
 		}
 	};
@@ -1194,7 +1197,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
-			msg.what = -45;
+			msg.what = Msg.TIME_OUT;
 			handler.sendMessage(msg);
 		}
 	};
@@ -1232,41 +1235,39 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 		
 			ViewHold viewHold = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 
-				arg1 = LayoutInflater.from(AdvancedSettingSetWiFiActivity.this).inflate(
+				convertView = LayoutInflater.from(AdvancedSettingSetWiFiActivity.this).inflate(
 						R.layout.set_wifi_listview_item, null);
 				viewHold = new ViewHold();
-				viewHold.SSID = (TextView) arg1.findViewById(R.id.SSID);
-				viewHold.other = (TextView) arg1.findViewById(R.id.other);
-				viewHold.lock = (ImageView) arg1.findViewById(R.id.lock);
-				viewHold.signal = (ImageView) arg1.findViewById(R.id.signal);
-				arg1.setTag(viewHold);
+				viewHold.SSID = (TextView) convertView.findViewById(R.id.SSID);
+				viewHold.other = (TextView) convertView.findViewById(R.id.other);
+				viewHold.lock = (ImageView) convertView.findViewById(R.id.lock);
+				viewHold.signal = (ImageView) convertView.findViewById(R.id.signal);
+				convertView.setTag(viewHold);
 			} else {
-				viewHold = (ViewHold) arg1.getTag();
+				viewHold = (ViewHold) convertView.getTag();
 			}
-			String ssidTmp = list.get(arg0).getSSID();
 
-			viewHold.SSID.setText(ssidTmp);
 			viewHold.other.setVisibility(View.GONE);
-			viewHold.SSID.setText(list.get(arg0).getSSID());
-			viewHold.lock.setBackgroundDrawable(list.get(arg0).getLock());
-			viewHold.signal.setBackgroundDrawable(list.get(arg0).getSignal());
+			viewHold.SSID.setText(list.get(position).getSSID());
+			viewHold.lock.setBackgroundDrawable(list.get(position).getLock());
+			viewHold.signal.setBackgroundDrawable(list.get(position).getSignal());
 
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHold {
