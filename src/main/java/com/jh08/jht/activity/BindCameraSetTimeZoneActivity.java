@@ -23,6 +23,7 @@ import com.jh08.bean.MyCamera;
 import com.jh08.bean.TimeZoneBean;
 import com.jh08.jpush.JPushUtil;
 import com.jh08.utils.CustomAppUtils;
+import com.jh08.utils.Msg;
 import com.jh08.utils.MyUtils;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -85,7 +86,7 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                 // Timeout, posted by the worker after 15 s without a reply. The chosen row and
                 // offset are still saved under preferences named after the camera UID, with
                 // TIMEOUT set, and the flow then finishes as on success.
-                case 142:
+                case Msg.DIALOG_DISSMISS_TIMEOUT:
                     // The worker is stopped before saveCamera so no further request goes to a
                     // camera that is being disconnected.
                     if (threadSetCameraTimezone != null) {
@@ -247,14 +248,14 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
     static String[] getTimeZoneCSV(Context context) {
         TimeZone tz = TimeZone.getDefault();
 
-        String timeZoneName = tz.getDisplayName(false, 0);
-        timeZoneName = tz.getID();
+        tz.getDisplayName(false, TimeZone.SHORT);
+        tz.getID();
 
         String[] fileName = {"timeZone.csv"};
         // nCount[0] stays 0 and seeds the running total for the first file.
-        int[] nCount = new int[(fileName.length + 1)];
+        int[] nCount = new int[fileName.length + 1];
         for (int i = 1; i <= fileName.length; i++) {
-            nCount[i] = getConut(context, fileName[i - 1], nCount[(i - 1)]);
+            nCount[i] = getConut(context, fileName[i - 1], nCount[i - 1]);
         }
         // nCount[1] counts lines whose third column is not "--", header included, and minus one
         // leaves room for the data rows. For example, a header plus 300 rows with no "--" gives
@@ -283,12 +284,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                     // Rows need at least 11 columns. Columns 0-10 are joined again with commas and
                     // anything beyond is dropped. Column 0 is the name, 5 the offset and 7-10 the
                     // daylight saving rules.
-                    timeZoneList[(k - 1)] = new StringBuilder(String.valueOf(RowData[0])).append(",")
-                    .append(RowData[1]).append(",").append(RowData[2]).append(",")
-                    .append(RowData[3]).append(",").append(RowData[4]).append(",")
-                    .append(RowData[5]).append(",").append(RowData[6]).append(",")
-                    .append(RowData[7]).append(",").append(RowData[8]).append(",")
-                    .append(RowData[9]).append(",").append(RowData[10]).toString();
+                    timeZoneList[k - 1] = RowData[0] + "," + RowData[1] + "," + RowData[2] + ","
+                    + RowData[3] + "," + RowData[4] + "," + RowData[5] + "," + RowData[6] + ","
+                    + RowData[7] + "," + RowData[8] + "," + RowData[9] + "," + RowData[10];
 
 
                 }
@@ -343,8 +341,6 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = new Bundle();
-        Intent intent = new Intent();
         switch (v.getId()) {
 
             case R.id.OK:
@@ -398,26 +394,24 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
     /** The offset text as minutes east of GMT; CameraMainSettingsActivity uses it too. */
     static int getTimeZonetDate(String szDate) {
 
-        String nTime = null;
-        nTime = szDate;
         int nHour = 0;
         int nMinute = 0;
 
         // The sign comes only from whether a "+" is present: any other string takes the negative
         // branch, so "-00:30" gives -30. The colon must follow the hour digits, or substring or
         // parseInt throws.
-        if (nTime.indexOf("+") != -1) {
-            int nStart = nTime.indexOf("+") + 1;
-            int nEnd = nTime.indexOf(":");
-            nHour = Integer.parseInt(nTime.substring(nStart, nEnd));
-            nMinute = Integer.parseInt(nTime.substring(nEnd + 1));
+        if (szDate.indexOf("+") != -1) {
+            int nStart = szDate.indexOf("+") + 1;
+            int nEnd = szDate.indexOf(":");
+            nHour = Integer.parseInt(szDate.substring(nStart, nEnd));
+            nMinute = Integer.parseInt(szDate.substring(nEnd + 1));
 
             return ((nHour * 60) + nMinute);
         } else {
-            int nStart = nTime.indexOf("-") + 1;
-            int nEnd = nTime.indexOf(":");
-            nHour = Integer.parseInt(nTime.substring(nStart, nEnd));
-            nMinute = Integer.parseInt(nTime.substring(nEnd + 1));
+            int nStart = szDate.indexOf("-") + 1;
+            int nEnd = szDate.indexOf(":");
+            nHour = Integer.parseInt(szDate.substring(nStart, nEnd));
+            nMinute = Integer.parseInt(szDate.substring(nEnd + 1));
             //localTimeZone (格林威治时间格式)
             return (nHour * -60 - nMinute);
         }
@@ -456,8 +450,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
     }
 
     /**
-     * Retries every 3 s until stopped by a reply (945), the 15 s timeout (142), a new OK press or
-     * onDestroy.
+     * Retries every 3 s until stopped by a reply (945), the 15 s timeout (DIALOG_DISSMISS_TIMEOUT),
+     * a new OK press or onDestroy.
      */
     private class ThreadSetCameraTimezone extends Thread {
 
@@ -474,12 +468,12 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         @Override
         public void run() {
             while (this.isRun) {
-                // After 15 s the loop is flagged to stop and message 142 is posted, but the rest
-                // of this pass still runs, so one more send can follow the timeout.
+                // After 15 s the loop is flagged to stop and DIALOG_DISSMISS_TIMEOUT is posted, but
+                // the rest of this pass still runs, so one more send can follow the timeout.
                 if ((System.currentTimeMillis() - startTime > 15 * 1000)) {
                     this.isRun = false;
                     Message msg = handler.obtainMessage();
-                    msg.what = 142;
+                    msg.what = Msg.DIALOG_DISSMISS_TIMEOUT;
                     handler.sendMessage(msg);
                 }
                 if (mCamera != null) {
@@ -513,7 +507,7 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
                         // must start with a signed offset such as "+08:00" (480 minutes) or
                         // "-05:30" (-330 minutes).
                         mtotalMinute = getTimeZonetDate(temp[5].substring(0,6));
-                        mCamera.sendIOCtrl(0 ,2329 ,getTimeZoneData(mCamera.getIsSupportTimeZone(), mtotalMinute, mPostition, temp));
+                        mCamera.sendIOCtrl(0 ,Msg.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ2 ,getTimeZoneData(mCamera.getIsSupportTimeZone(), mtotalMinute, mPostition, temp));
 
                     }
 
@@ -559,9 +553,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             String[] startDataRule = temp[7].split(";");
             startTimeByte[0] = 0;
             startTimeByte[1] = 0;
-            startTimeByte[2] = (byte) Integer.valueOf(startDataRule[2]).intValue();
-            startTimeByte[3] = (byte) Integer.valueOf(startDataRule[0]).intValue();
-            startTimeByte[4] = (byte) Integer.valueOf(startDataRule[1]).intValue();
+            startTimeByte[2] = (byte) Integer.parseInt(startDataRule[2]);
+            startTimeByte[3] = (byte) Integer.parseInt(startDataRule[0]);
+            startTimeByte[4] = (byte) Integer.parseInt(startDataRule[1]);
         } else {
             startTimeByte[0] = 0;
             startTimeByte[1] = 0;
@@ -576,9 +570,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         // Each value is narrowed to a byte, so anything above 127 wraps negative.
         if ((startTime != null) && (!startTime.equals(""))) {
             String[] time = temp[8].split(":");
-            startTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
-            startTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
-            startTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
+            startTimeByte[5] = (byte) Integer.parseInt(time[0].substring(1));
+            startTimeByte[6] = (byte) Integer.parseInt(time[1]);
+            startTimeByte[7] = (byte) Integer.parseInt(time[2]);
         } else {
             startTimeByte[5] = 0;
             startTimeByte[6] = 0;
@@ -595,9 +589,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
             String[] endDataRule = temp[9].split(";");
             endTimeByte[0] = 0;
             endTimeByte[1] = 0;
-            endTimeByte[2] = (byte) Integer.valueOf(endDataRule[2]).intValue();
-            endTimeByte[3] = (byte) Integer.valueOf(endDataRule[0]).intValue();
-            endTimeByte[4] = (byte) Integer.valueOf(endDataRule[1]).intValue();
+            endTimeByte[2] = (byte) Integer.parseInt(endDataRule[2]);
+            endTimeByte[3] = (byte) Integer.parseInt(endDataRule[0]);
+            endTimeByte[4] = (byte) Integer.parseInt(endDataRule[1]);
         } else {
             endTimeByte[0] = 0;
             endTimeByte[1] = 0;
@@ -609,9 +603,9 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         String endTime = temp[10];
         if ((endTime != null) && (!endTime.equals(""))) {
             String[] time = temp[10].split(":");
-            endTimeByte[5] = (byte) Integer.valueOf(time[0].substring(1)).intValue();
-            endTimeByte[6] = (byte) Integer.valueOf(time[1]).intValue();
-            endTimeByte[7] = (byte) Integer.valueOf(time[2]).intValue();
+            endTimeByte[5] = (byte) Integer.parseInt(time[0].substring(1));
+            endTimeByte[6] = (byte) Integer.parseInt(time[1]);
+            endTimeByte[7] = (byte) Integer.parseInt(time[2]);
         } else {
             endTimeByte[5] = 0;
             endTimeByte[6] = 0;
@@ -654,8 +648,8 @@ public class BindCameraSetTimeZoneActivity extends Activity implements View.OnCl
         bundle.putByteArray("data",data);
 
         Message msg = handler.obtainMessage();
-        // Every reply type is forwarded. handleMessage acts only on 945 and 142 and ignores the
-        // rest. The handler runs this on the main thread, where finish() and dialogs can be used.
+        // Every reply type is forwarded. handleMessage acts only on 945 and DIALOG_DISSMISS_TIMEOUT
+        // and ignores the rest. The handler runs this on the main thread, where finish() and dialogs can be used.
         msg.what = avIOCtrlMsgType;
         msg.setData(bundle);
         handler.sendMessage(msg);
