@@ -86,11 +86,9 @@ public class  CameraListAdapter extends BaseAdapter
 		viewHold.name=  (TextView)convertView.findViewById(R.id.name);
 		viewHold.state= (ImageView)convertView.findViewById(R.id.state);
 		viewHold.bmp.setImageBitmap(dev.Snapshot);
-        MyCamera camera= FragmentMainActivity.CameraList.get(position);
-		DeviceInfo deviceInfo = FragmentMainActivity.DeviceList.get(position);
 		// An isShare value of "0" appends the localized share label in brackets. For example, the
 		// name "Door" is shown as "Door(" + label + ")".
-		if (camera.getIsShare().equals("0")) {
+		if (cam.getIsShare().equals("0")) {
 			viewHold.name.setText(cam.getName()+"("+context.getResources().getString(R.string.txtPictureViewShare)+")");
 		} else {
 			viewHold.name.setText(cam.getName());
@@ -100,7 +98,7 @@ public class  CameraListAdapter extends BaseAdapter
     	viewHold.state.setImageResource(R.drawable.live_connect);
         // The row shows the connected icon only when Status equals the localized connected text
         // exactly. Any other value, including other wording, shows the disconnected icon.
-        if (!deviceInfo.Status.equals(context.getResources().getString(R.string.home_fragment_camera_connected))) {
+        if (!dev.Status.equals(context.getResources().getString(R.string.home_fragment_camera_connected))) {
         	viewHold.state.setImageResource(R.drawable.live_disconnect);
 		}
 					

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jh08.Application.MyApplication;
 import com.jh08.utils.CameraPasswordUtil;
 import com.jh08.utils.CustomAppUtils;
+import com.jh08.utils.Msg;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.UploadUseLogUtil;
 import com.jh08.utils.WifiAdmin;
@@ -37,7 +38,7 @@ public class AddCameraActivity extends Activity {
             switch (msg.what) {
                 // Runs on the main thread once the background thread has seen Wi-Fi enabled. The
                 // thread is stopped and dropped before moving on to the Wi-Fi setup screen.
-                case -42:
+                case Msg.OPEN_WIFI_SUCCESS:
                     MyUtils.stopLoadingDialog();
                     if (threadOpenWiFi != null) {
                         threadOpenWiFi.isRun = false;
@@ -75,8 +76,8 @@ public class AddCameraActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         MyUtils.stopLoadingDialog();
-        // Stops the polling thread when the screen is destroyed, so it does not post -42 to a
-        // finished activity.
+        // Stops the polling thread when the screen is destroyed, so it does not post
+        // OPEN_WIFI_SUCCESS to a finished activity.
         if (threadOpenWiFi != null) {
             threadOpenWiFi.isRun = false;
             threadOpenWiFi.interrupt();
@@ -169,8 +170,8 @@ public class AddCameraActivity extends Activity {
 
         public void run() {
             super.run();
-            // Polls every 100 ms until Wi-Fi reports WIFI_STATE_ENABLED, then posts -42 once and
-            // ends the loop. If Wi-Fi never comes up, it keeps polling until isRun is cleared from
+            // Polls every 100 ms until Wi-Fi reports WIFI_STATE_ENABLED, then posts OPEN_WIFI_SUCCESS
+            // once and ends the loop. If Wi-Fi never comes up, it keeps polling until isRun is cleared from
             // outside.
             wifiManager.setWifiEnabled(true);
             while (isRun) {
@@ -182,7 +183,7 @@ public class AddCameraActivity extends Activity {
                 if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     isRun = false;
                     Message msg = new Message();
-                    msg.what = -42;
+                    msg.what = Msg.OPEN_WIFI_SUCCESS;
                     handler.sendMessage(msg);
                 }
             }

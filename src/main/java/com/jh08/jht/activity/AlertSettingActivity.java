@@ -1,7 +1,6 @@
 package com.jh08.jht.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -152,8 +151,6 @@ public class AlertSettingActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 			case R.id.goBack:
 				setResult(RESULT_OK);
@@ -165,8 +162,6 @@ public class AlertSettingActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				setResult(RESULT_OK);

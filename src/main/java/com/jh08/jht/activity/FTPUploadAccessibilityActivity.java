@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.FTPUtil;
+import com.jh08.utils.Msg;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.PathToolkit;
 import com.tutk.IOTC.Camera;
@@ -110,7 +111,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			this.finish();
 			MyUtils.animationRunOut(this);
 			break;
@@ -221,9 +222,9 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 
 	}
 
-	public class FTPLoginThread extends java.lang.Thread {
+	public class FTPLoginThread extends Thread {
 		private boolean isRun = false;
-		private long startTime = 0l;
+		private long startTime = 0L;
 		private String username, password, ipaddr, filePath, uid;
 		private int port;
 
@@ -320,7 +321,6 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 						handler.sendMessage(msg);
 					}
 					try {
-						currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -384,7 +384,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2312:
+			case Msg.IOTYPE_USER_IPCAM_SET_FTP_INFO_RESP:
 				handler.removeCallbacks(runnable);
 				MyUtils.stopLoadingTextDialog();
 				Toast.makeText(
@@ -427,7 +427,7 @@ public class FTPUploadAccessibilityActivity extends Activity implements
 				System.arraycopy(buf3, 0, buf, 128,buf3.length);
 				System.arraycopy(buf4, 0, buf, 192,buf4.length);
 				System.arraycopy(buf5, 0, buf, 208,buf5.length);
-				mCamera.sendIOCtrl(0, 2311, buf);
+				mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_FTP_INFO_REQ, buf);
 				// If the camera's 2312 reply does not arrive within 10 seconds, the runnable
 				// reports AUTHENTICATION_FAIL. The 2312 case removes this callback.
 				handler.postDelayed(runnable, 10000);
