@@ -2,6 +2,7 @@ package com.jh08.bean;
 
 import android.graphics.Bitmap;
 
+import com.jh08.utils.Msg;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -16,8 +17,6 @@ import java.util.UUID;
  */
 public class MyCamera extends Camera {
 
-	/** Reply to 2113: the device's time zone. */
-	private static final int IOTYPE_TIMEZONE_RESP = 2114;
 	/** Where the zone's name starts in a 2114 reply, and its room. */
 	private static final int TIMEZONE_NAME_OFFSET = 32;
 	private static final int TIMEZONE_NAME_LENGTH = 64;
@@ -111,7 +110,7 @@ public class MyCamera extends Camera {
 
 		@Override
 		public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-			if (avIOCtrlMsgType != IOTYPE_TIMEZONE_RESP || data == null || data.length < 12) {
+			if (avIOCtrlMsgType != Msg.IOTYPE_USER_IPCAM_GET_SYS_PARAMS_RESP || data == null || data.length < 12) {
 				return;
 			}
 			synchronized (mTimeZoneLock) {

@@ -161,7 +161,7 @@ public class CameraMainSettingsActivity extends Activity implements View.OnClick
 			txtTimeZone.setText(list.get(position).getName());
 			String[] temp = timeZoneList[position].split(",");
 			int totalMinute = BindCameraSetTimeZoneActivity.getTimeZonetDate(temp[5].substring(0, 6));
-			mCamera.sendIOCtrl(0, 2329,
+			mCamera.sendIOCtrl(0, Msg.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ2,
 					BindCameraSetTimeZoneActivity.getTimeZoneData(mCamera.getIsSupportTimeZone(), totalMinute, position, temp));
 		}
 	}
