@@ -43,7 +43,7 @@ public class TaltaVikServiceTest {
 		}
 	}
 
-	/** Job 8: the login is refused, and so are connect, disconnect and cloud activation; LAN search finds the cameras on. */
+	/** The login is refused, and so are connect, disconnect and cloud activation; LAN search finds the cameras on. */
 	@Test
 	public void loginAndStreamerCallsRefusedLanSearchFindsCamerasOn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uselog.UseLogServer;
 
-/** Job 2: add a camera: AddCamera -> ScanQRCode -> SetWiFi -> Bind (time zone) -> back to the list. */
+/** Add a camera: AddCamera -> ScanQRCode -> SetWiFi -> Bind (time zone) -> back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 	static final String UID = "ACT-NEW-0001", PWD = "addPwd99";

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 6: the device's Wi-Fi screen, opened from the camera settings. */
+/** The device's Wi-Fi screen, opened from the camera settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingSetWiFiActivityTest {
 	private static final String UID = "T3WIFI00000000000001", PWD = "wifi123";

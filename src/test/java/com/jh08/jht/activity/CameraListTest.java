@@ -29,7 +29,7 @@ import java.io.File;
 
 import uselog.UseLogServer;
 
-/** Job 1: saved cameras listed with their session states; tap -> live view; add -> AddCameraActivity. */
+/** Saved cameras listed with their session states; tap -> live view; add -> AddCameraActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 	static final String ON = "CLT-ON-0001", UNKNOWN = "CLT-UNKNOWN-01", OFF = "CLT-OFF-0002", BAD = "CLT-BADPWD-03";

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.HashMap;
 
-/** Jobs 4+5: the settings screen opens the alert rows (113) and stores what they return. */
+/** The settings screen opens the alert rows (113) and stores what they return. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private static final String UID = "T3SETTINGS0000000001";

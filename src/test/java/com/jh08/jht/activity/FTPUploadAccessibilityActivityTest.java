@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: the FTP screen checks a real FTP server, makes the folders, sends the record to the camera. */
+/** The FTP screen checks a real FTP server, makes the folders, sends the record to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FTPUploadAccessibilityActivityTest {
 	private static final String UID = "T3FTP000000000000001", PWD = "ftpcam1";
