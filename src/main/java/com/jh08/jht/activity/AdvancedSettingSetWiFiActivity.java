@@ -83,7 +83,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 	private TextView txtWifiMode;
 	private ImageView pass_icon;
 	private LinearLayout showPassword;
-	private int z = 0;
+	private int passwordShown = 0;
 	private ArrayList<SWifiAp> m_wifiList = new ArrayList<SWifiAp>();
 	private String ssid;
 	private String pwd;
@@ -201,9 +201,9 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			@Override
 			public void onClick(View arg0)
 			{
-				// z alternates between 0 and 1, so each tap flips between showing and hiding the
-				// password.
-				if (z == 0)
+				// passwordShown alternates between 0 and 1, so each tap flips between showing and
+				// hiding the password.
+				if (passwordShown == 0)
 				{
 					pass_icon.setImageDrawable(getResources().getDrawable(R.drawable.show_password));
 					inputPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -213,10 +213,10 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					pass_icon.setImageDrawable(getResources().getDrawable(R.drawable.hide_password));
 					inputPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
-				z++;
-				if (z == 2)
+				passwordShown++;
+				if (passwordShown == 2)
 				{
-					z = 0;
+					passwordShown = 0;
 				}
 
 			}

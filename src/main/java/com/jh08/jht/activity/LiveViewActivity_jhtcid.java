@@ -121,7 +121,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 
 	private Button left, right;
 
-	private int z = 0;
+	private int panFlag = 0;
 
 	private AudioManager mAudioManager;
 	private String[] timeZoneList = null;
@@ -713,13 +713,13 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 	}
 
 	/**
-	 * Any rotation cancels the pending hide, clears the pan flag `z` and hides the pan buttons.
+	 * Any rotation cancels the pending hide, clears `panFlag` and hides the pan buttons.
 	 * The listen icons are redrawn from `mIsListening` because the portrait and landscape sets are
 	 * separate views.
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		z = 0;
+		panFlag = 0;
 		handler.removeMessages(Msg.VIEW_DISS_AUTO);
 
 		left.setVisibility(View.GONE);
@@ -1310,7 +1310,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 					fullScreen.setVisibility(View.VISIBLE);
 					handler.postDelayed(connectDeviceRunnable, 8 * 1000);
 					if (platform == 107) {
-						z = 1;
+						panFlag = 1;
 						left.setVisibility(View.VISIBLE);
 						right.setVisibility(View.VISIBLE);
 						Message hideCtrl = handler.obtainMessage(Msg.VIEW_DISS_AUTO);
@@ -1560,7 +1560,7 @@ public class LiveViewActivity_jhtcid extends Activity implements IRegisterIOTCLi
 				Toast.makeText(LiveViewActivity_jhtcid.this, getText(R.string.tips_camera_connect_failure), Toast.LENGTH_SHORT).show();
 				break;
 			case Msg.VIEW_DISS_AUTO:
-				z = 0;
+				panFlag = 0;
 				functionRel.setVisibility(View.GONE);
 				speaking_scalan.setVisibility(View.GONE);
 				left.setVisibility(View.GONE);
